@@ -1,0 +1,135 @@
+package com.tortetec.album;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.tortetec.util.Util;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Background task that downloads an image and saves it to the local thumbnail folder.
+ * 
+ */
+public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
+	private Context context;
+
+	public ImageDownloaderTask(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	protected Bitmap doInBackground(String... params) {
+		Util.checkLocalFolder();
+		// Expects two parameters: the image URL first, then the file name to save it as.
+		return downloadBitmap(params[0], params[1]);
+	}
+	
+	@Override
+	protected void onPostExecute(Bitmap result) {
+	}
+
+	/**
+	 * Downloads the specified image and stores it under the given file name.
+	 * 
+	 * @param url
+	 * @param filename
+	 */
+	private Bitmap downloadBitmap(String url, String filename) {
+		File filepath = new File(Util.local_thumbnail_path, filename);
+		Bitmap bitmap = null;
+
+		// If the probe reply contains "xml", the plain URL is fetched; otherwise the URL is
+		// requested with the thumbnail command query.
+		if(checkThumbnailGetAble(url)){
+			HttpURLConnection urlConnection = null;
+			try {
+				URL uri = new URL(url);
+				urlConnection = (HttpURLConnection) uri.openConnection();
+				int statusCode = urlConnection.getResponseCode();
+				// Any status other than 200 gives no bitmap and no file.
+				if (statusCode != HttpURLConnection.HTTP_OK) {
+					return null;
+				}
+
+				InputStream inputStream = urlConnection.getInputStream();
+				if (inputStream != null) {
+					bitmap = BitmapFactory.decodeStream(inputStream);
+					OutputStream fOut = new FileOutputStream(filepath);
+					// The decoded image is saved again as JPEG at quality 100 under the thumbnail
+					// folder.
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+					fOut.flush();
+					fOut.close();
+					return bitmap;
+				}
+			} catch (Exception e) {
+				urlConnection.disconnect();
+				Toast.makeText(context,"Download failed. ", Toast.LENGTH_SHORT).show();
+			} finally {
+				if (urlConnection != null)
+					urlConnection.disconnect();
+			}
+		} else {
+			// Asks the same URL with the command query and stores whatever image comes back.
+			HttpGet httpget = new HttpGet(url+"?custom=1&cmd=4001");
+			HttpClient client = new DefaultHttpClient();
+			HttpResponse response;
+			try {
+				response = client.execute(httpget);
+				HttpEntity resEntityGet = response.getEntity();
+				InputStream instream = resEntityGet.getContent();
+				OutputStream fOut = new FileOutputStream(filepath);
+				if (instream != null) {
+					bitmap = BitmapFactory.decodeStream(instream);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+					fOut.flush();
+					fOut.close();
+					return bitmap;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Makes a probe request and returns true only if the reply body contains "xml"; an I/O failure
+	 * counts as false.
+	 */
+	private boolean checkThumbnailGetAble(String url){
+		boolean checkAble = false ;
+		HttpGet httpget1 = new HttpGet(url+"?custom=1&cmd=4001");
+		HttpClient client1 = new DefaultHttpClient();
+		try{
+			HttpResponse response1 = client1.execute(httpget1);
+			String response = EntityUtils.toString( response1.getEntity(), "UTF-8");
+			if(response.contains("xml")){
+				checkAble = true ;
+			}
+		}catch(IOException e1){
+			e1.printStackTrace();
+		}
+		return checkAble ;
+	}
+
+	
+}

@@ -1,0 +1,86 @@
+package com.tortetec.nvtkit;
+
+import android.os.Message;
+import android.util.Log;
+
+import com.tortetec.util.ParseResult;
+import com.tortetec.util.Util;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.SocketException;
+
+class NotifySocketThread implements Runnable{
+	    public void run() {
+	        byte purpose[] = new byte[1024];
+	        try {
+	            NvtKitClient.socket = new Socket( Util.getDeciceIP()+"", 3333 );
+	        } catch (IOException e) {
+	            if (NvtKitClient.handler != null) {
+	                Message cMessage = NvtKitClient.handler.obtainMessage(1, "qwer HB init fail");
+	                NvtKitClient.handler.sendMessage(cMessage);
+	            }
+	            e.printStackTrace();
+	            NvtKitClient.listening = false;
+	            return;
+	        }
+	        try {
+				NvtKitClient.socket.setSendBufferSize(20);
+			} catch (SocketException e1) {
+				e1.printStackTrace();
+				NvtKitClient.listening = false;
+			}
+	        InputStream in;
+	        int cnt_autotest = 0;
+	        try {
+	            in = NvtKitClient.socket.getInputStream();
+	            while ( NvtKitClient.listening ) {
+	                if ( in.available() > 0 ) {
+	                    int numOfRead = in.read(purpose);
+	                    
+	                    String cur = new String(purpose, 0, numOfRead );
+	                    if (NvtKitClient.handler != null) {
+	                        if (Util.isContainExactWord(cur, "AutoTest")) {
+	                            ++cnt_autotest;
+	                            String status = NvtKitClient.buildParamString(cur);
+	                            Message cMessage = NvtKitClient.handler.obtainMessage(1, status);
+	                            NvtKitClient.handler.sendMessage(cMessage);
+	                        } else {
+	                            ParseResult result = NvtKitClient.parseResult(cur);
+	                            if (result != null && result.getStatus() != null) {
+	                                Message cMessage = NvtKitClient.handler.obtainMessage(1, result.getStatus());
+	                                NvtKitClient.handler.sendMessage(cMessage);
+	                            } else {
+	                                break;
+	                            }
+	                        }
+	                    }
+	                }
+	            }
+	        } catch (IOException e) {
+	            e.printStackTrace();
+	            NvtKitClient.listening = false;
+	           
+	        }
+
+	        try {
+	            NvtKitClient.socket.shutdownInput();
+	            NvtKitClient.socket.shutdownOutput();
+	            InputStream _in = NvtKitClient.socket.getInputStream();;
+	            OutputStream _out = NvtKitClient.socket.getOutputStream();;
+	            _in.close();
+	            _out.close();
+	            NvtKitClient.socket.close();
+	        } catch (IOException e1) {
+	            e1.printStackTrace();
+	            NvtKitClient.listening = false;
+	           
+	        }
+
+	        android.util.Log.e("NotifySocket", " NotifySocket closed: " + NvtKitClient.socket.isClosed());
+	        NvtKitClient.listening = false;
+	        
+	    }
+}

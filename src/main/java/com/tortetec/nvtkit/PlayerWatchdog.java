@@ -1,0 +1,70 @@
+package com.tortetec.nvtkit;
+
+import com.tortetec.util.Util;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import org.videolan.libvlc.VlcEngine;
+
+class PlayerWatchdog implements Runnable{
+	    public void run() {
+	        NvtKitClient.maxShift = NvtKitClient.shiftOffset;
+	        int hypnosCount = 0;
+	        boolean explict = false;
+	        int logCount = 0;
+	        while (VlcEngine.isPlay()) {
+	            try {
+	                Thread.sleep(50);
+	                ++logCount;
+	                if (++hypnosCount >= 20 * 60) {
+	                    hypnosCount = 1;
+	                    explict = true;
+	                }
+	                if (logCount >= 100) {
+	                    logCount = 0;
+	                    if (VlcEngine.isPlay()) {
+	                        Process process = Runtime.getRuntime().exec("logcat -d *:V");
+	                        BufferedReader bufferedReader = new BufferedReader(
+	                                new InputStreamReader(process.getInputStream()));
+
+	                        StringBuilder log = new StringBuilder();
+	                        String line = "";
+	                        while ((line = bufferedReader.readLine()) != null) {
+	                            log.append(line);
+	                        }
+
+	                        String string = log.toString();
+	                        boolean destroy = Util.isContainExactWord(string, "dropping frame");
+	                        boolean notify = Util.isContainExactWord(string, "PCR  is called too late");
+	                        boolean IA = Util.isContainExactWord(string, "Failed to connect with");
+	                        if (destroy | notify | IA | explict) {
+	                            if (explict) {
+	                                VlcEngine.restartPlayer();
+	                                explict = false;
+	                                // periodic restart leaves the log uncleared
+	                                continue;
+	                            } else {
+	                                if (NvtKitClient.maxShift > 0) {
+	                                    --NvtKitClient.maxShift;
+	                                } else {
+	                                    NvtKitClient.maxShift = NvtKitClient.shiftOffset;
+	                                    VlcEngine.restartPlayer();
+	                                }
+	                            }
+	                        } 
+	                       
+	                        Runtime.getRuntime().exec("logcat -c");
+	                    } else {
+	                        break;
+	                    }
+	                }
+	            } catch (IOException ioe) {
+	                ioe.printStackTrace();
+	            } catch (InterruptedException ie) {
+	                ie.printStackTrace();
+	            }
+	        }
+	    }
+}
