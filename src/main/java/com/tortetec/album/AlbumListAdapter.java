@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tortetec.example.R;
 import com.tortetec.util.ThumbUtil;
 import com.tortetec.util.Util;
@@ -142,6 +143,8 @@ public class AlbumListAdapter extends BaseAdapter {
 			thumUrl = ThumbUtil.getThumb(thumUrl) ;
 		}
 		
+
+		ImageLoader.getInstance().displayImage(thumUrl, holder.imageView);
 
 		holder.name.setText(newsItem.getName());
 		// The check icon is shown only for selected items and removed from layout otherwise.

@@ -83,7 +83,7 @@ public class CameraApi {
 	 * 
 	 */
 	public static void uploadTestPhoto(String servername, String path) {
-		String URL = "http://192.168.1.254/2016_0810_162640_001A.JPG";
+		String URL = "http://" + Util.getDeciceIP() + "/2016_0810_162640_001A.JPG";
 		File file = new File(Util.local_photo_path+"/2016_0810_162640_001A.JPG");
 		try {
 			DefaultHttpClient httpclient = new DefaultHttpClient();

@@ -16,6 +16,7 @@ import java.util.TreeMap;
 
 import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.VideoInterface;
+import org.videolan.libvlc.VlcEngine;
 
 /**
  * NVTKitModel 類別定義了與設備相關且需要 UI 操作的函式
@@ -65,7 +66,7 @@ public class NVTKitModel {
      * @return 回覆 NVTKitModel 之初始的狀態，應該為 {@link #INIT_SUCCESS}、{@link #INIT_FAIL_CONNECTION_FAIL}、{@link #INIT_FAIL_BAD_COMMAND}、{@link #INIT_FAIL_UNKNOWN_DEVICE} 中的任一值。
      */
     public static int getInitState(){
-    	return state;
+    	return com.tortetec.nvtkit.NVTKitModel.getInitState();
     }
     
     /***
@@ -229,7 +230,7 @@ public class NVTKitModel {
    * @return 回覆狀態碼，<b>0</b> 代表成功，否則代表失敗
    */
     public static String recordStart(){
-    	return CameraApi.setShootingOption("1");
+    	return CameraApi.setAutoOption("1");
     }
   
   /***
@@ -237,7 +238,7 @@ public class NVTKitModel {
   * @return 回覆狀態碼，<b>0</b> 代表成功，否則代表失敗
   */
     public static String recordStop(){
-    	return CameraApi.setShootingOption("0");
+    	return CameraApi.setAutoOption("0");
     }
   		
   /***
@@ -286,7 +287,7 @@ public class NVTKitModel {
    * @return 回覆狀態碼，<b>0</b> 代表成功，否則代表失敗
      */
     public static String setMovieEV(String ev){
-    	return CameraApi.setAutoOption(ev);
+    	return CameraApi.setZoomPosition(ev);
     }
 
   /***
@@ -328,7 +329,7 @@ public class NVTKitModel {
    * @return 回覆設備的回覆內容
    */
     public static String netSetSSID(String ssid){
-    	return CameraApi.setDeviceName(ssid);
+    	return CameraApi.setDeviceNameValue(ssid);
     }
   
   /***
@@ -382,7 +383,7 @@ public class NVTKitModel {
    * @return 回覆設備的回覆內容
    */
     public static String setPowerOffTime(String time){
-    	return CameraApi.setFileOption(time);
+    	return CameraApi.setShootingOption(time);
 
 	}
   
@@ -420,7 +421,7 @@ public class NVTKitModel {
    * @return 回覆設備的回覆內容
    */
     public static String setMovieGSensorSens(String sensitivity){
-    	return CameraApi.setZoomPosition(sensitivity);
+    	return CameraApi.setDeviceName(sensitivity);
     }
   
   /***
@@ -527,7 +528,7 @@ public class NVTKitModel {
  * @return 回覆設備的回覆內容
  */
     public static String setDeviceLanguage(String language){
-    	return CameraApi.setPowerOption(language);
+    	return CameraApi.setPhotoOptionValue(language);
     }
   		
   /***
@@ -655,7 +656,7 @@ public class NVTKitModel {
  * @param b_enable 是否開啟 station 模式
  */
     public static String set_station_mode(boolean b_enable){
-    	return CameraApi.setHdmiOutput(b_enable);
+    	return CameraApi.setDeviceNameFlag(b_enable);
     }
   	
   /***
@@ -796,7 +797,7 @@ public class NVTKitModel {
  * 查詢 APP 線程的功能是否可用
  */
     public static boolean devAPPSessionFuncEnabled(){
-    	return isSocketHeartbeatAble;
+    	return com.tortetec.nvtkit.NVTKitModel.devAPPSessionFuncEnabled();
     }
     
 	/***
@@ -810,7 +811,7 @@ public class NVTKitModel {
 	 * 查詢設備是否可用 Socket 進行心跳的確認
 	 */
 	 public static boolean qryDeviceCapForSocketHB(){
-		return isHeartbeatAble;
+		return com.tortetec.nvtkit.NVTKitModel.qryDeviceCapForSocketHB();
 	 }
 	 
 	// ****************** APP Display

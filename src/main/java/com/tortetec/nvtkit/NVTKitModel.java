@@ -141,7 +141,7 @@ public class NVTKitModel {
     }
 
     public static String devHeartBeat() {
-        return NvtKitClient.queryHeartBeat();
+        return NvtKitClient.getCmd3016Status();
     }
 
     public static String devSaveAllSettings() {
@@ -149,11 +149,11 @@ public class NVTKitModel {
     }
 
     public static String devSysReset() {
-        return NvtKitClient.resetSystem();
+        return NvtKitClient.sendCmd3011();
     }
 
     public static String devFormatStorage(String storage) {
-        return NvtKitClient.formatStorage(storage);
+        return NvtKitClient.sendCmd3010(storage);
     }
 
     /**
@@ -317,7 +317,7 @@ public class NVTKitModel {
     }
 
     public static String qryDeviceCapForTVOut() {
-        return NvtKitClient.getTvOutCapability();
+        return NvtKitClient.getCmd3022Value();
     }
 
     public static ParseResult qryDeviceRecSizeList() {
@@ -520,14 +520,14 @@ public class NVTKitModel {
     }
 
     /**
-     * Forwards to getImageFromUrl, while getScreenImageFromURL forwards to getThumbnailImage.
+     * Forwards to getImageFromUrl, while getScreenImageFromURL forwards to getThumbnailImageFromURL.
      */
     public static Bitmap getThumbnailImageFromURL(String file_url) {
         return NvtKitClient.getImageFromUrl(file_url);
     }
 
     public static Bitmap getScreenImageFromURL(String file_url) {
-        return NvtKitClient.getThumbnailImage(file_url);
+        return NvtKitClient.getThumbnailImageFromURL(file_url);
     }
 
     public static String delAllDeviceFile() {

@@ -62,10 +62,10 @@ public class NvtKitClient {
 	private static int TIMEOUT = 10000;
 	private static String resultSuccess = "success";
 	private static SocketHBModel shbModel;
-	static boolean isListen = false;
+	static boolean listening = false;
 	static Handler handler;
 	static Socket socket;
-	static int SHIFT = 12, OFFSET = 0;
+	static int maxShift = 12, shiftOffset = 0;
 	
 	public static void setHeartbeatModel(SocketHBModel model){
 		shbModel = model;
@@ -80,15 +80,15 @@ public class NvtKitClient {
 	}
 	
 	public static void startListening(){
-		if(isListen == false){
-			Log.e("qqq", "isListen == false");
-			isListen = true;
+		if(listening == false){
+			Log.e("qqq", "listening == false");
+			listening = true;
 			new Thread(new NotifySocketThread()).start();
 		}
 	}
 	
 	public static void stopListening(){
-		isListen = false;
+		listening = false;
 	}
 	
 	public static void startService(){
@@ -117,7 +117,7 @@ public class NvtKitClient {
 		 try {
 			 DefaultHttpClient httpClient = new DefaultHttpClient();
 			 httpClient.getParams().setParameter(org.apache.http.params.CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-		     HttpPost httpPost = new HttpPost("http://192.168.1.254/2016_0810_162640_001A.JPG");
+		     HttpPost httpPost = new HttpPost("http://" + Util.getDeciceIP() + "/2016_0810_162640_001A.JPG");
 		     FileEntity entity = new FileEntity(file, "application/octet-stream");
 		     httpPost.setEntity(entity);
 		     HttpResponse response = httpClient.execute(httpPost);
@@ -158,16 +158,16 @@ public class NvtKitClient {
 		switch(offset)
 		{
 		case 0:
-			OFFSET = 0;
+			shiftOffset = 0;
 			break;
 		case 1:
-			OFFSET = 4;
+			shiftOffset = 4;
 			break;
 		case 2:
-			OFFSET = 8;
+			shiftOffset = 8;
 			break;
 		case 3:
-			OFFSET = 12;
+			shiftOffset = 12;
 			break;
 		}
 	}
@@ -175,7 +175,7 @@ public class NvtKitClient {
 	/*send http request*/
 	public static String fetchUrlWithTimeout(String href) {
 		String result = null;
-		if(NvtKitInit.isInitialized())
+		if(DeviceVerifier.available)
 		{
 			try {
 				HttpParams httpParams = new BasicHttpParams();

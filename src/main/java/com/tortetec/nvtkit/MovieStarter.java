@@ -3,7 +3,7 @@
  * playing Util.movie_url through VlcEngine.createPlayer with the service flag set to true. A null
  * reply creates no player.
  */
-package com.tortetec.function;
+package com.tortetec.nvtkit;
 
 import android.os.Handler;
 import android.view.SurfaceHolder;
