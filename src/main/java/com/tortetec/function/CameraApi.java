@@ -1514,6 +1514,9 @@ public class CameraApi {
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3016";
 		String xml = fetchBodyLongTimeout(url);
+		if (xml == null) {
+			return status;
+		}
 		status = getStatus(xml);
 		if ("0".equals(status)) {// "0" means success
 			status = SUCCESS;

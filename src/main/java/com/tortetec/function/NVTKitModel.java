@@ -825,6 +825,7 @@ public class NVTKitModel {
 	 * @param srcSurface 設定即時影像畫面
 	 */
 	public static void videoPlayForLiveView(Context context, VideoInterface videoInterface, Handler eventHandler, SurfaceHolder surfHolder, SurfaceView srcSurface){
+		mVlcEngine = new VlcEngine(context);
 		com.tortetec.nvtkit.NVTKitModel.videoPlayForLiveView(context, videoInterface, eventHandler, surfHolder, srcSurface);
 	 }
 	 
@@ -836,6 +837,7 @@ public class NVTKitModel {
 	 * @param srcSurface 設定截圖
 	 */
 	public static void videoPlayForPhotoCapture(Context context, VideoInterface videoInterface, Handler eventHandler, SurfaceHolder surfHolder, SurfaceView srcSurface){
+		mVlcEngine = new VlcEngine(context);
 		com.tortetec.nvtkit.NVTKitModel.videoPlayForPhotoCapture(context, videoInterface, eventHandler, surfHolder, srcSurface);
 		 
 	 }

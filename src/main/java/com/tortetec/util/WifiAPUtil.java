@@ -19,7 +19,6 @@ public class WifiAPUtil {
 
     private static final String TAG = "WifiAPUtil";
 
-    /** In the order of WifiManager's WIFI_AP_STATE_* values 10 to 14. */
     public enum WIFI_AP_STATE {
         WIFI_AP_STATE_DISABLING, WIFI_AP_STATE_DISABLED, WIFI_AP_STATE_ENABLING, WIFI_AP_STATE_ENABLED, WIFI_AP_STATE_FAILED
     }
@@ -43,12 +42,9 @@ public class WifiAPUtil {
      */
     public WIFI_AP_STATE getWifiApState() {
         try {
-            Method method = mWifiManager.getClass().getMethod("getWifiApState");
-            int state = (Integer) method.invoke(mWifiManager);
-            if (state >= 10) {
-                state -= 10;
-            }
-            return WIFI_AP_STATE.values()[state];
+            Method method = mWifiManager.getClass().getMethod("isWifiApEnabled");
+            boolean enabled = (Boolean) method.invoke(mWifiManager);
+            return enabled ? WIFI_AP_STATE.WIFI_AP_STATE_ENABLED : WIFI_AP_STATE.WIFI_AP_STATE_DISABLED;
         } catch (Exception e) {
             Log.e(TAG, "getWifiApState", e);
             return WIFI_AP_STATE.WIFI_AP_STATE_FAILED;

@@ -224,7 +224,7 @@ public class NvtKitModelTest {
 
     @Test
     public void socketHeartbeat_reportsLossAndReturn() throws Exception {
-        new NVTKitModel(RuntimeEnvironment.getApplication());
+        NVTKitModel.isSocketHeartbeatAble = true;
         NVTKitModel.setWifiEventListener(handler);
         waitFor(1, "event client");
         new SocketHBModel(handler);

@@ -6,9 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.tortetec.album.ListItem;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import java.util.ArrayList;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
@@ -38,5 +49,35 @@ public class UtilTest {
         assertFalse(item.select());
         assertEquals(item.getUrl() + "?custom=1&cmd=4001", ThumbUtil.getThumb(item.getUrl()));
         assertEquals("file:///x/A.JPG", ThumbUtil.getThumb("file:///x/A.JPG"));
+    }
+
+    @Test
+    public void wifi_hotspotOffAndTheCameraAsAccessPoint() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        org.robolectric.Shadows.shadowOf(info).setBSSID("aa:bb:cc:00:11:22");
+        org.robolectric.Shadows.shadowOf(wifi).setConnectionInfo(info);
+        WifiAPUtil util = new WifiAPUtil(app);
+        assertTrue(util.isWiFiEnabled());
+        assertEquals(WifiAPUtil.WIFI_AP_STATE.WIFI_AP_STATE_DISABLED, util.getWifiApState());
+        assertEquals("aa:bb:cc:00:11:22", util.getDeviceMac());
+        wifi.setWifiEnabled(false);
+        assertFalse(util.isWiFiEnabled());
+
+        final BlockingQueue<Object> found = new ArrayBlockingQueue<Object>(2);
+        util.checkDeviceConnect("aa:bb:cc:00:11:22", false, new FinishScanListener() {
+            @Override
+            public void onFinishScan(ArrayList<ClientScanResult> clients) {
+                found.add(clients);
+            }
+
+            @Override
+            public void onDeviceConnect(String device_ip) {
+                found.add(device_ip == null ? "none" : device_ip);
+            }
+        });
+        assertTrue(found.poll(10, TimeUnit.SECONDS) instanceof ArrayList);
+        assertEquals("a camera missing from the hotspot's clients", "none", found.poll(10, TimeUnit.SECONDS));
     }
 }
