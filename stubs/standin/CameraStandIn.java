@@ -246,10 +246,6 @@ public class CameraStandIn implements HttpHandler {
         return hotspot;
     }
 
-    public synchronized boolean isSessionClosed() {
-        return sessionClosed;
-    }
-
     /** The files of the media folder, oldest first, as the camera lists them. */
     public List<File> files() {
         List<File> list = new ArrayList<File>();
