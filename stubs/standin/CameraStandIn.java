@@ -8,7 +8,8 @@
  *
  * Run alone: java -cp target/classes -Ddevice.ip=127.0.0.1 standin.CameraStandIn <media folder>
  * then type lines on stdin: a number pushes that event status, "autotest P1 P2" an AutoTest event,
- * "card on|off", "silent on|off", "checksum ok|wrong", "verify ok|reject", "battery N", "quit".
+ * "card on|off", "silent on|off", "checksum ok|wrong", "verify ok|reject", "battery N",
+ * "delay MILLIS" (late answers), "quit".
  */
 package standin;
 
@@ -103,6 +104,7 @@ public class CameraStandIn implements HttpHandler {
     private volatile boolean wrongChecksum = false;
     private volatile boolean rejectVerify = false;
     private volatile String battery = "0";
+    private volatile long replyDelay = 0;
 
     public CameraStandIn(File mediaFolder, String ip) {
         this.root = mediaFolder;
@@ -144,6 +146,8 @@ public class CameraStandIn implements HttpHandler {
             setRejectVerify(!on);
         } else if (w[0].equals("battery") && w.length > 1) {
             setBattery(w[1]);
+        } else if (w[0].equals("delay") && w.length > 1) {
+            setReplyDelay(Long.parseLong(w[1]));
         } else {
             return "? " + line;
         }
@@ -206,6 +210,11 @@ public class CameraStandIn implements HttpHandler {
 
     public void setBattery(String level) {
         battery = level;
+    }
+
+    /** Answers each command this many milliseconds late, as a busy camera does. */
+    public void setReplyDelay(long millis) {
+        replyDelay = millis;
     }
 
     // ---- state, read by tests ----
@@ -367,11 +376,14 @@ public class CameraStandIn implements HttpHandler {
                 } else if (onFile) {
                     reply(exchange, 200, status(cmd, "-256"));
                 } else {
+                    Thread.sleep(replyDelay);
                     reply(exchange, 200, command(cmd, query.get("par"), query.get("str")));
                 }
             } else {
                 serveFile(exchange, path);
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             exchange.close();
         }
