@@ -97,6 +97,7 @@ public class CameraStandIn implements HttpHandler {
     private String hotspot = "";
     private boolean stationMode = false;
     private int fileCounter = 0;
+    private final Map<Integer, Integer> commandCounts = new HashMap<Integer, Integer>();
 
     // conditions a test or the stdin console sets
     private volatile boolean cardInserted = true;
@@ -253,6 +254,12 @@ public class CameraStandIn implements HttpHandler {
 
     public synchronized String getHotspot() {
         return hotspot;
+    }
+
+    /** How many times the camera was sent this command. */
+    public synchronized int commandCount(int cmd) {
+        Integer count = commandCounts.get(cmd);
+        return count == null ? 0 : count;
     }
 
     /** The files of the media folder, oldest first, as the camera lists them. */
@@ -438,6 +445,7 @@ public class CameraStandIn implements HttpHandler {
     }
 
     private synchronized String command(int cmd, String par, String str) throws IOException {
+        commandCounts.put(cmd, commandCount(cmd) + 1);
         switch (cmd) {
             case 1001:
                 return takePhoto();

@@ -75,6 +75,9 @@ public class DiscoveryActivity extends BaseActivity {
           if (hasBeenDestroyed) {
             break;
           }
+          AbsAdsAgent agent = new StandInAdsAgent();
+          agent.setAdListener(adListener);
+          agent.loadAd();
 
           try {
             Thread.sleep(1000);

@@ -729,6 +729,7 @@ public class VideoActivity extends Activity implements VideoInterface {
                                                             public void run() {
                                                                 NVTKitModel.videoPlayForLiveView(VideoActivity.this,
                                                                         VideoActivity.this, videoHandler, holder, mSurface);
+                                                                setLoading(false);
                                                                 startBlinking();
                                                             }
                                                         });
@@ -1302,7 +1303,7 @@ public class VideoActivity extends Activity implements VideoInterface {
             @Override
             public void onClick(View arg0) {
                 if (!isRecording) {// no  album when recording
-                    Intent intent = new Intent(VideoActivity.this, AlbumActivity.class);
+                    Intent intent = new Intent(VideoActivity.this, RemoteCamActivity.class);
                     startActivity(intent);
                 }
             }
@@ -1491,7 +1492,7 @@ public class VideoActivity extends Activity implements VideoInterface {
         button_photo_album.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                Intent intent = new Intent(VideoActivity.this, AlbumActivity.class);
+                Intent intent = new Intent(VideoActivity.this, RemoteCamActivity.class);
                 startActivity(intent);
 
             }

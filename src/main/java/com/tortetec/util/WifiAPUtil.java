@@ -24,7 +24,7 @@ public class WifiAPUtil {
     }
 
     /** The kernel's ARP table, which lists the hotspot's clients. */
-    private static final String ARP_TABLE = "/proc/net/arp";
+    private static String arpTable = "/proc/net/arp";
 
     private final WifiManager mWifiManager;
 
@@ -72,7 +72,7 @@ public class WifiAPUtil {
                 String deviceIp = null;
                 BufferedReader reader = null;
                 try {
-                    reader = new BufferedReader(new FileReader(ARP_TABLE));
+                    reader = new BufferedReader(new FileReader(arpTable));
                     String line;
                     while ((line = reader.readLine()) != null) {
                         String[] fields = line.trim().split(" +");
