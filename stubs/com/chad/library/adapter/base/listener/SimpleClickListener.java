@@ -34,9 +34,8 @@ public abstract class SimpleClickListener implements RecyclerView.OnItemTouchLis
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
                     View row = rv.findChildViewUnder(e.getX(), e.getY());
-                    int position = row == null ? RecyclerView.NO_POSITION : rv.getChildAdapterPosition(row);
-                    if (position != RecyclerView.NO_POSITION) {
-                        onItemClick((BaseQuickAdapter) rv.getAdapter(), row, position);
+                    if (positionOf(rv, row) != RecyclerView.NO_POSITION) {
+                        onItemClick((BaseQuickAdapter) rv.getAdapter(), row, positionOf(rv, row));
                     }
                     return true;
                 }
@@ -44,15 +43,18 @@ public abstract class SimpleClickListener implements RecyclerView.OnItemTouchLis
                 @Override
                 public void onLongPress(MotionEvent e) {
                     View row = rv.findChildViewUnder(e.getX(), e.getY());
-                    int position = row == null ? RecyclerView.NO_POSITION : rv.getChildAdapterPosition(row);
-                    if (position != RecyclerView.NO_POSITION) {
-                        onItemLongClick((BaseQuickAdapter) rv.getAdapter(), row, position);
+                    if (positionOf(rv, row) != RecyclerView.NO_POSITION) {
+                        onItemLongClick((BaseQuickAdapter) rv.getAdapter(), row, positionOf(rv, row));
                     }
                 }
             });
         }
         detector.onTouchEvent(e);
         return false;
+    }
+
+    private static int positionOf(RecyclerView rv, View row) {
+        return row == null ? RecyclerView.NO_POSITION : rv.getChildAdapterPosition(row);
     }
 
     @Override
