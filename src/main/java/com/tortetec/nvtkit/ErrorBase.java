@@ -22,14 +22,6 @@ public class ErrorBase extends Exception {
         this.status = status;
     }
 
-    public String getAnalyze() {
-        return analyze;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
     public ErrorBase getNextError() {
         return nextError;
     }
