@@ -450,7 +450,7 @@ public class CameraStandIn implements HttpHandler {
             case 1001:
                 return takePhoto();
             case 1003:
-                return value(cmd, String.valueOf(freeBytes() / (3L << 20)));
+                return value(cmd, String.valueOf(freePhotos()));
             case 2001:
                 return record("1".equals(par));
             case 2009:
@@ -492,6 +492,8 @@ public class CameraStandIn implements HttpHandler {
                 time = str;
                 return status(cmd, "0");
             case 3010:
+            case 4004:
+                // formatting the card and deleting all files both leave it empty
                 for (File f : files()) {
                     f.delete();
                 }
@@ -547,11 +549,6 @@ public class CameraStandIn implements HttpHandler {
                 return value(cmd, String.valueOf(mode));
             case 4003:
                 return status(cmd, str != null && fileAt(str).delete() ? "0" : "-1");
-            case 4004:
-                for (File f : files()) {
-                    f.delete();
-                }
-                return status(cmd, "0");
             default:
                 if (settings.containsKey(String.valueOf(cmd))) {
                     return setting(cmd, par);
@@ -587,6 +584,11 @@ public class CameraStandIn implements HttpHandler {
 
     private long freeBytes() {
         return cardInserted ? root.getUsableSpace() : 0;
+    }
+
+    /** Photos of about 3 MB that still fit on the card. */
+    private long freePhotos() {
+        return freeBytes() / (3L << 20);
     }
 
     private String commandList() {
@@ -733,7 +735,7 @@ public class CameraStandIn implements HttpHandler {
         }
         File photo = createPhoto();
         return XML_HEAD + "<Function>\n<Cmd>1001</Cmd>\n<Status>0</Status>\n<File>\n<NAME>" + photo.getName()
-                + "</NAME>\n<FPATH>" + fpath(photo) + "</FPATH>\n</File>\n<FREEPICNUM>" + freeBytes() / (3L << 20)
+                + "</NAME>\n<FPATH>" + fpath(photo) + "</FPATH>\n</File>\n<FREEPICNUM>" + freePhotos()
                 + "</FREEPICNUM>\n</Function>\n";
     }
 

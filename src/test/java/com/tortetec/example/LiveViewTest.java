@@ -124,10 +124,6 @@ public class LiveViewTest {
         return ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString();
     }
 
-    private void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        waitUntil(what, condition);
-    }
-
     private static AlertDialog showing(String title) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof AlertDialog && d.isShowing() && title.equals(title(d))) {
@@ -139,7 +135,7 @@ public class LiveViewTest {
 
     /** Until an alert with this title shows. */
     private AlertDialog waitForDialog(final String title) throws Exception {
-        waitFor(title, new Callable<Boolean>() {
+        waitUntil(title, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return showing(title) != null;
@@ -149,7 +145,7 @@ public class LiveViewTest {
     }
 
     private void waitForEventClient() throws Exception {
-        waitFor("the event connection", new Callable<Boolean>() {
+        waitUntil("the event connection", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return cam.camera.eventClientCount() >= 1;
@@ -178,7 +174,7 @@ public class LiveViewTest {
     public void record_startsAndStops_orTellsOfFailure() throws Exception {
         open();
         click(R.id.button_record);
-        waitFor("recording", new Callable<Boolean>() {
+        waitUntil("recording", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return cam.camera.isRecording() && image(R.id.button_record) == R.drawable.btn_stop2;
@@ -188,7 +184,7 @@ public class LiveViewTest {
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.button_photo_album).getVisibility());
 
         click(R.id.button_record);
-        waitFor("stopped", new Callable<Boolean>() {
+        waitUntil("stopped", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !cam.camera.isRecording() && image(R.id.button_record) == R.drawable.btn_recording2;
@@ -198,7 +194,7 @@ public class LiveViewTest {
 
         cam.camera.setSilent(true);
         click(R.id.button_record);
-        waitFor("the failure", new Callable<Boolean>() {
+        waitUntil("the failure", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "Start recording failed. Please tray again. ".equals(ShadowToast.getTextOfLatestToast());
@@ -210,7 +206,7 @@ public class LiveViewTest {
     public void photoMode_takesPhotos_andRecordingTakesSnapshots() throws Exception {
         open();
         click(R.id.button_mode_switch);
-        waitFor("photo mode", new Callable<Boolean>() {
+        waitUntil("photo mode", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return cam.camera.getMode() == 0 && image(R.id.button_record) == R.drawable.btn_take_pic;
@@ -218,7 +214,7 @@ public class LiveViewTest {
         });
         assertEquals(R.drawable.ic_photo, image(R.id.button_mode_switch));
         click(R.id.button_record);
-        waitFor("the photo", new Callable<Boolean>() {
+        waitUntil("the photo", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return cam.camera.files().size() == 1 && text(R.id.textView_top_max_record_time).matches("\\d+");
@@ -226,21 +222,21 @@ public class LiveViewTest {
         });
 
         click(R.id.button_mode_switch);
-        waitFor("movie mode", new Callable<Boolean>() {
+        waitUntil("movie mode", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return cam.camera.getMode() == 1 && image(R.id.button_record) == R.drawable.btn_recording2;
             }
         });
         click(R.id.button_record);
-        waitFor("recording", new Callable<Boolean>() {
+        waitUntil("recording", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return image(R.id.button_mode_switch) == R.drawable.btn_camera;
             }
         });
         click(R.id.button_mode_switch);
-        waitFor("the snapshot", new Callable<Boolean>() {
+        waitUntil("the snapshot", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return cam.camera.files().size() == 2;
@@ -258,7 +254,7 @@ public class LiveViewTest {
         assertEquals(R.drawable.btn_exposure_y, image(R.id.button_MovieEV));
         seekBar.setProgress(1);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        waitFor("EV 5", new Callable<Boolean>() {
+        waitUntil("EV 5", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "5".equals(cam.camera.getSetting("2005"));
@@ -270,7 +266,7 @@ public class LiveViewTest {
         waitForEventClient();
         final int acks = cam.camera.commandCount(3034);
         cam.camera.pushAutoTest("2", "1");
-        waitFor("EV 1 from the camera, acknowledged", new Callable<Boolean>() {
+        waitUntil("EV 1 from the camera, acknowledged", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "1".equals(cam.camera.getSetting("2005")) && cam.camera.commandCount(3034) > acks;
@@ -283,7 +279,7 @@ public class LiveViewTest {
         open();
         waitForEventClient();
         cam.camera.pushEvent("1");
-        waitFor("the camera's own recording shown", new Callable<Boolean>() {
+        waitUntil("the camera's own recording shown", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return image(R.id.button_record) == R.drawable.btn_stop2;
@@ -291,21 +287,21 @@ public class LiveViewTest {
         });
         assertEquals("Start Recording...", ShadowToast.getTextOfLatestToast());
         cam.camera.pushAutoTest("5", "0");
-        waitFor("recording stopped", new Callable<Boolean>() {
+        waitUntil("recording stopped", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return image(R.id.button_record) == R.drawable.btn_recording2;
             }
         });
         cam.camera.pushEvent("2");
-        waitFor("recording from the camera's record event", new Callable<Boolean>() {
+        waitUntil("recording from the camera's record event", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return cam.camera.isRecording();
             }
         });
         cam.camera.pushAutoTest("5", "0");
-        waitFor("stopped again", new Callable<Boolean>() {
+        waitUntil("stopped again", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !cam.camera.isRecording() && image(R.id.button_record) == R.drawable.btn_recording2;
@@ -314,14 +310,14 @@ public class LiveViewTest {
 
         final MediaPlayer before = player();
         cam.camera.pushEvent("8");
-        waitFor("the live view restored", new Callable<Boolean>() {
+        waitUntil("the live view restored", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return player() != before && player().isPlaying();
             }
         });
         cam.camera.pushAutoTest("1", "0");
-        waitFor("photo mode from the camera", new Callable<Boolean>() {
+        waitUntil("photo mode from the camera", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return cam.camera.getMode() == 0 && image(R.id.button_mode_switch) == R.drawable.ic_photo;
@@ -329,7 +325,7 @@ public class LiveViewTest {
         });
         final int acks = cam.camera.commandCount(3034);
         cam.camera.pushAutoTest("9", "0");
-        waitFor("an acknowledgement", new Callable<Boolean>() {
+        waitUntil("an acknowledgement", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return cam.camera.commandCount(3034) > acks;
@@ -358,7 +354,7 @@ public class LiveViewTest {
         Screens.settle();
         Screens.settle();
         click(R.id.button_record);
-        waitFor("recording with the card back", new Callable<Boolean>() {
+        waitUntil("recording with the card back", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return cam.camera.isRecording();
@@ -392,7 +388,7 @@ public class LiveViewTest {
         assertEquals("Change mode fail!!!", ShadowToast.getTextOfLatestToast());
         cam.camera.setSilent(false);
         failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the live view again", new Callable<Boolean>() {
+        waitUntil("the live view again", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !ShadowDialog.getLatestDialog().isShowing() && player().isPlaying();
@@ -419,7 +415,7 @@ public class LiveViewTest {
         open();
         waitForEventClient();
         cam.camera.dropEventClients();
-        waitFor("the wait dialog", new Callable<Boolean>() {
+        waitUntil("the wait dialog", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && ShadowDialog.getLatestDialog().isShowing();
@@ -427,7 +423,7 @@ public class LiveViewTest {
         });
         NVTKitModel.removeWifiEventListener();
         controller.pause().resume();
-        waitFor("the dialog hidden", new Callable<Boolean>() {
+        waitUntil("the dialog hidden", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !ShadowDialog.getLatestDialog().isShowing() && cam.camera.eventClientCount() == 1;
@@ -496,7 +492,7 @@ public class LiveViewTest {
         assertEquals(MenuActivity.class.getName(), intent.getComponent().getClassName());
         final MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
         final ListView list = (ListView) menu.findViewById(R.id.menu_list);
-        waitFor("the menu", new Callable<Boolean>() {
+        waitUntil("the menu", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter().getCount() == 14 && list.getChildCount() > 0;
@@ -509,7 +505,7 @@ public class LiveViewTest {
         AlertDialog choice = waitForDialog("Exposure");
         choice.getListView().performItemClick(null, 5, 5);
         ShadowLooper.idleMainLooper();
-        waitFor("EV -1.3", new Callable<Boolean>() {
+        waitUntil("EV -1.3", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "5".equals(cam.camera.getSetting("2005")) && "-1.3".equals(((Map) list.getAdapter().getItem(4)).get("value"));
@@ -520,7 +516,7 @@ public class LiveViewTest {
         AlertDialog name = waitForDialog("Wi-Fi name");
         ((EditText) ((android.view.ViewGroup) name.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText("NEWCAM");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the new name and the menu closed", new Callable<Boolean>() {
+        waitUntil("the new name and the menu closed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "NEWCAM".equals(cam.camera.getSsid()) && menu.isFinishing();
