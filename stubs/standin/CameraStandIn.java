@@ -9,7 +9,7 @@
  * Run alone: java -cp target/classes -Ddevice.ip=127.0.0.1 standin.CameraStandIn <media folder>
  * then type lines on stdin: a number pushes that event status, "autotest P1 P2" an AutoTest event,
  * "card on|off", "silent on|off", "checksum ok|wrong", "verify ok|reject", "battery N",
- * "delay MILLIS" (late answers), "quit".
+ * "delay MILLIS" (late answers), "latecheck MILLIS" (a late device check), "quit".
  */
 package standin;
 
@@ -106,6 +106,7 @@ public class CameraStandIn implements HttpHandler {
     private volatile boolean rejectVerify = false;
     private volatile String battery = "0";
     private volatile long replyDelay = 0;
+    private volatile long lateCheck = 0;
 
     public CameraStandIn(File mediaFolder, String ip) {
         this.root = mediaFolder;
@@ -149,6 +150,8 @@ public class CameraStandIn implements HttpHandler {
             setBattery(w[1]);
         } else if (w[0].equals("delay") && w.length > 1) {
             setReplyDelay(Long.parseLong(w[1]));
+        } else if (w[0].equals("latecheck") && w.length > 1) {
+            setLateCheck(Long.parseLong(w[1]));
         } else {
             return "? " + line;
         }
@@ -216,6 +219,11 @@ public class CameraStandIn implements HttpHandler {
     /** Answers each command this many milliseconds late, as a busy camera does. */
     public void setReplyDelay(long millis) {
         replyDelay = millis;
+    }
+
+    /** Answers the app's device check (cmd 3031 on /test.htm) this many milliseconds late. */
+    public void setLateCheck(long millis) {
+        lateCheck = millis;
     }
 
     // ---- state, read by tests ----
@@ -383,7 +391,7 @@ public class CameraStandIn implements HttpHandler {
                 } else if (onFile) {
                     reply(exchange, 200, status(cmd, "-256"));
                 } else {
-                    Thread.sleep(replyDelay);
+                    Thread.sleep(replyDelay + (cmd == 3031 && path.equals("/test.htm") ? lateCheck : 0));
                     reply(exchange, 200, command(cmd, query.get("par"), query.get("str")));
                 }
             } else {

@@ -22,6 +22,8 @@ import com.tortetec.function.CameraApi;
 import com.tortetec.function.NVTKitModel;
 import com.tortetec.util.Util;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -181,7 +183,16 @@ public class MenuActivity extends BaseActivity {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final String text = input.getText().toString();
+                        if (input.getText().length() == 0) {
+                            Toast.makeText(MenuActivity.this, "Enter a value", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        final String text;
+                        try {
+                            text = URLEncoder.encode(input.getText().toString(), "ISO-8859-1");
+                        } catch (UnsupportedEncodingException e) {
+                            throw new IllegalStateException(e);
+                        }
                         new Thread() {
                             @Override
                             public void run() {

@@ -334,23 +334,24 @@ public class VideoActivity extends Activity implements VideoInterface {
         } else {
 
             isWiFiConnected = true;
-            // Connecting blocks, so it runs off the main thread. isInitiating makes onResumeTask
-            // wait until this check is done.
+            // Connecting blocks, so it runs off the main thread. isInitiating is set before the
+            // worker starts and makes onResumeTask wait until the device check is done.
+            isInitiating = true;
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     Log.d(TAG, "onCreate: start");
-                    isInitiating = true;
                     setLoading(true);
                     boolean connected = NVTKitModel.isConnected();
                     Log.d(TAG, "onCreate: connected: " + connected);
-                    // isInitiating is cleared only on success. After a failure onResumeTask's
-                    // worker keeps polling, but the disconnection dialog ends the flow.
+                    // isInitiating is cleared only on success, once the model has verified the
+                    // device. After a failure onResumeTask's worker keeps polling, but the
+                    // disconnection dialog ends the flow.
                     if (connected) {
-                        isInitiating = false;
                         checkSDCard();
                         Log.d(TAG, "onCreate: 0");
                         new com.tortetec.nvtkit.NVTKitModel(VideoActivity.this);
+                        isInitiating = false;
                         Log.d(TAG, "onCreate: 1");
 
                     } else {
@@ -580,8 +581,8 @@ public class VideoActivity extends Activity implements VideoInterface {
 
                 @Override
                 public void run() {
-                    // This busy-waits until onCreate's connectivity check clears isInitiating, so
-                    // the session is opened only after that check succeeds.
+                    // This busy-waits until onCreate's worker clears isInitiating, so the session
+                    // is opened only after the connectivity and device checks succeed.
                     while (isInitiating) {
                         Log.d(TAG, "is initiating: ");
                         try {

@@ -720,7 +720,7 @@ public class NVTKitModel {
      * @param tolerate_level 將設定模式
      */
     public static void setVideoBrokenMapTolerate(int tolerate_level){
-    	CameraApi.setBitrateMode(tolerate_level);
+    	com.tortetec.nvtkit.NVTKitModel.setVideoBrokenMapTolerate(tolerate_level);
     }
 
   /***

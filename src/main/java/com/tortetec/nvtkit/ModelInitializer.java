@@ -20,7 +20,9 @@ class ModelInitializer implements Runnable {
 
     @Override
     public void run() {
-        int result = DeviceVerifier.isEnabled() ? DeviceVerifier.verifyDevice() : DeviceVerifier.RESULT_OK;
+        // After a rejection the client refuses every request, so the camera stays rejected.
+        int result = !DeviceVerifier.available ? DeviceVerifier.RESULT_REJECTED
+                : DeviceVerifier.isEnabled() ? DeviceVerifier.verifyDevice() : DeviceVerifier.RESULT_OK;
         switch (result) {
             case DeviceVerifier.RESULT_OK:
                 NVTKitModel.state = NVTKitModel.INIT_SUCCESS;

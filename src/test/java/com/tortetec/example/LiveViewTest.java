@@ -309,11 +309,12 @@ public class LiveViewTest {
         });
 
         final MediaPlayer before = player();
+        final int links = cam.camera.commandCount(2019);
         cam.camera.pushEvent("8");
         waitUntil("the live view restored", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return player() != before && player().isPlaying();
+                return cam.camera.commandCount(2019) > links && player() != before && player().isPlaying();
             }
         });
         cam.camera.pushAutoTest("1", "0");
@@ -362,21 +363,32 @@ public class LiveViewTest {
         });
     }
 
-    @Test
-    public void wrongCameras_areTurnedAway() throws Exception {
-        cam.camera.setWrongChecksum(true);
+    private void turnedAway(String title, boolean freshState) throws Exception {
+        if (freshState) {
+            Field state = NVTKitModel.class.getDeclaredField("state");
+            state.setAccessible(true);
+            state.set(null, 1);
+        }
         controller = Robolectric.buildActivity(VideoActivity.class).setup();
         screen = controller.get();
-        (waitForDialog("Device is wrong. This app will be shut dwon")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        (waitForDialog(title)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void wrongCameras_areTurnedAway_evenWhenTheCheckIsLate_andOnTheSecondTry() throws Exception {
+        cam.camera.setWrongChecksum(true);
+        cam.camera.setLateCheck(3000);
+        turnedAway("Device is wrong. This app will be shut dwon", true);
 
         cam.camera.setWrongChecksum(false);
         cam.camera.setRejectVerify(true);
-        controller = Robolectric.buildActivity(VideoActivity.class).setup();
-        screen = controller.get();
-        waitForDialog("Wrong command. This app will be shut dwon");
+        turnedAway("Wrong command. This app will be shut dwon", true);
+        cam.camera.setLateCheck(0);
+        turnedAway("Wrong command. This app will be shut dwon", false);
+        assertFalse(cam.camera.isRecording());
     }
 
     @Test
@@ -512,16 +524,21 @@ public class LiveViewTest {
             }
         });
 
-        list.performItemClick(null, 12, 12);
-        AlertDialog name = waitForDialog("Wi-Fi name");
-        ((EditText) ((android.view.ViewGroup) name.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText("NEWCAM");
-        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (String typed : new String[]{"", "MY CAM"}) {
+            list.performItemClick(null, 12, 12);
+            AlertDialog name = waitForDialog("Wi-Fi name");
+            ((EditText) ((android.view.ViewGroup) name.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText(typed);
+            name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Enter a value", ShadowToast.getTextOfLatestToast());
         waitUntil("the new name and the menu closed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "NEWCAM".equals(cam.camera.getSsid()) && menu.isFinishing();
+                return "MY CAM".equals(cam.camera.getSsid()) && menu.isFinishing();
             }
         });
+        assertEquals(1, cam.camera.commandCount(3003));
         assertEquals(MenuActivity.RESULT_WIFI_CHANGED, shadowOf(menu).getResultCode());
         shadowOf(screen).receiveResult(intent, shadowOf(menu).getResultCode(), null);
         assertTrue(screen.isFinishing());

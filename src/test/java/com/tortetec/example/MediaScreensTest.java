@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -261,7 +263,9 @@ public class MediaScreensTest {
     @Test
     public void localMedia_listsDownloads_andTheGallerySharesAndDeletes() throws Exception {
         for (String name : new String[]{"A.JPG", "B.JPG"}) {
-            new FileOutputStream(new File(Util.local_photo_path, name)).close();
+            FileOutputStream out = new FileOutputStream(new File(Util.local_photo_path, name));
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
         }
         new FileOutputStream(new File(Util.local_movie_path, "C.MOV")).close();
         LocalFilesActivity screen = Robolectric.buildActivity(LocalFilesActivity.class).setup().get();
@@ -270,6 +274,13 @@ public class MediaScreensTest {
         assertEquals(2, photos.getAdapter().getItemCount());
         String[] order = new File(Util.local_photo_path).list();
         assertEquals(order[1], items(photos).get(1).getName());
+        waitUntil("a thumbnail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Drawable shown = ((ImageView) photos.getLayoutManager().findViewByPosition(0).findViewById(R.id.thumbImage)).getDrawable();
+                return shown != null && shadowOf(shown).getCreatedFromResId() != R.drawable.placeholder;
+            }
+        });
 
         tap(list(screen, false), 0);
         Intent chooser = shadowOf(screen).getNextStartedActivity();

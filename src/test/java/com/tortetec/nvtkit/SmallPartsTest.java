@@ -68,7 +68,7 @@ public class SmallPartsTest {
 
     @Test
     public void watchdog_startsFromTheToleranceSet() {
-        NVTKitModel.setVideoBrokenMapTolerate(2);
+        com.tortetec.function.NVTKitModel.setVideoBrokenMapTolerate(2);
         new PlayerWatchdog().run();
         assertEquals(8, NvtKitClient.maxShift);
         NVTKitModel.setVideoBrokenMapTolerate(0);
