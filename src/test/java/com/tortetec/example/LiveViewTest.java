@@ -420,6 +420,13 @@ public class LiveViewTest {
         ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
         assertEquals(VideoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // the late answer ends the change here, not on the next test's camera
+        waitUntil("the late mode change", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cam.camera.getMode() == 0;
+            }
+        });
     }
 
     @Test
