@@ -221,11 +221,15 @@ public class LiveViewTest {
             }
         });
 
+        // a user taps record once the switch has refreshed the camera's status (its last step
+        // acknowledges with cmd 3034)
+        final int acks = cam.camera.commandCount(3034);
         click(R.id.button_mode_switch);
         waitUntil("movie mode", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return cam.camera.getMode() == 1 && image(R.id.button_record) == R.drawable.btn_recording2;
+                return cam.camera.getMode() == 1 && image(R.id.button_record) == R.drawable.btn_recording2
+                        && cam.camera.commandCount(3034) > acks;
             }
         });
         click(R.id.button_record);
