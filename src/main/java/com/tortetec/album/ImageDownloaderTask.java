@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.tortetec.util.Util;
@@ -71,6 +73,7 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 				InputStream inputStream = urlConnection.getInputStream();
 				if (inputStream != null) {
 					bitmap = BitmapFactory.decodeStream(inputStream);
+					if (bitmap == null) throw new IOException("Not an image: " + url);
 					OutputStream fOut = new FileOutputStream(filepath);
 					// The decoded image is saved again as JPEG at quality 100 under the thumbnail
 					// folder.
@@ -81,7 +84,13 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 				}
 			} catch (Exception e) {
 				urlConnection.disconnect();
-				Toast.makeText(context,"Download failed. ", Toast.LENGTH_SHORT).show();
+				// Toasts need the main thread; this runs in the background.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context,"Download failed. ", Toast.LENGTH_SHORT).show();
+					}
+				});
 			} finally {
 				if (urlConnection != null)
 					urlConnection.disconnect();
@@ -95,9 +104,10 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 				response = client.execute(httpget);
 				HttpEntity resEntityGet = response.getEntity();
 				InputStream instream = resEntityGet.getContent();
-				OutputStream fOut = new FileOutputStream(filepath);
 				if (instream != null) {
 					bitmap = BitmapFactory.decodeStream(instream);
+					if (bitmap == null) throw new IOException("Not an image: " + url);
+					OutputStream fOut = new FileOutputStream(filepath);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 					fOut.flush();
 					fOut.close();
@@ -105,6 +115,8 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 
@@ -127,6 +139,8 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 			}
 		}catch(IOException e1){
 			e1.printStackTrace();
+		}finally{
+			client1.getConnectionManager().shutdown();
 		}
 		return checkAble ;
 	}

@@ -74,6 +74,7 @@ public class CamImageLoader extends DefaultHandler{
 			URLConnection conn = url.openConnection();
 			InputStream is = conn.getInputStream();
 			parseResult = parseResult(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			

@@ -11,6 +11,7 @@ import com.tortetec.util.Util;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -69,6 +70,9 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
         for(String strUrl: f_url) {
             Log.d(TAG, "download url: " + strUrl);
 
+            InputStream input = null;
+            OutputStream output = null;
+            File outFile = null;
             try {
                 URL url = new URL(strUrl);
 
@@ -81,7 +85,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
                 // this will be useful so that you can show a tipical 0-100% progress bar
                 int lenghtOfFile = conection.getContentLength();
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 10*1024);
+                input = new BufferedInputStream(conection.getInputStream(), 10*1024);
                 String download_path;
                 if(Util.isContainExactWord(relative_path, "JPG"))
                     download_path = Util.local_photo_path + relative_path;
@@ -92,7 +96,8 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
                 // skip files that already exist locally
                 if (!new File(download_path).exists()) {
                     // Output stream
-                    OutputStream output = new FileOutputStream(download_path);
+                    outFile = new File(download_path);
+                    output = new FileOutputStream(outFile);
                     byte data[] = new byte[10*1024];
                     long total = 0;
                     while ((count = input.read(data)) != -1) {
@@ -139,12 +144,23 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                // a partial file would pass for a finished download next time
+                if (outFile != null) {
+                    outFile.delete();
+                }
                 context.runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(context, "Download failed. ", Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return null;
@@ -156,10 +172,6 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
     protected void onProgressUpdate(String... progress) {
         // setting progress percentage
         pDialog.setProgress(Integer.parseInt(progress[0]));
-        if(mListener!=null){
-            mListener.onComplete();
-        }
-
     }
 
     /**
@@ -170,6 +182,9 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
     protected void onPostExecute(String file_url) {
         // dismiss the dialog after the file was downloaded
         pDialog.dismiss();
+        if(mListener!=null){
+            mListener.onComplete();
+        }
         if(file_url!= null)
           Toast.makeText(context, file_url, Toast.LENGTH_SHORT).show();
     }

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 
 import com.tortetec.album.AlbumRecyclerViewAdapter;
 import com.tortetec.album.ListItem;
+import com.tortetec.function.DownloadFileFromURL;
 import com.tortetec.nvtkit.NVTKitModel;
 import com.tortetec.util.Util;
 
@@ -217,6 +218,19 @@ public class MediaScreensTest {
             @Override
             public Boolean call() {
                 return new File(Util.local_photo_path, name).length() == cam.camera.files().get(0).length();
+            }
+        });
+        final int[] completions = {0};
+        new DownloadFileFromURL(gallery).setOnCompleteListener(new DownloadFileFromURL.OnCompleteListener() {
+            @Override
+            public void onComplete() {
+                completions[0]++;
+            }
+        }).execute(items(list(screen, true)).get(1).getUrl());
+        waitUntil("the second download, of a saved file, complete", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return completions[0] == 1;
             }
         });
 
