@@ -1,12 +1,15 @@
 /*
  * Stand-in for an ad network's agent (the ad service is not available here): loading gives a
- * plain numbered house ad at once, reported on the main thread.
+ * plain numbered house ad at once, reported on the main thread; its icon and image are the app's
+ * placeholder picture.
  */
 package com.tortetec.ad;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+
+import com.tortetec.example.R;
 
 public class StandInAdsAgent implements AbsAdsAgent {
 
@@ -55,12 +58,12 @@ public class StandInAdsAgent implements AbsAdsAgent {
 
     @Override
     public String getAdIconUrl() {
-        return null;
+        return "drawable://" + R.drawable.placeholder;
     }
 
     @Override
     public String getAdImageUrl() {
-        return null;
+        return "drawable://" + R.drawable.placeholder;
     }
 
     @Override

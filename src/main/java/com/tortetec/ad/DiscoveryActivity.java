@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tortetec.base.BaseActivity;
 import com.tortetec.example.R;
 
@@ -143,12 +144,15 @@ public class DiscoveryActivity extends BaseActivity {
     }
 
     /**
-     * Fills the text fields and registers the whole row so the agent handles its interactions.
+     * Fills the text and image fields and registers the whole row so the agent handles its
+     * interactions.
      */
     public void bindData(AbsAdsAgent ad) {
       titleTv.setText(ad.getAdTitle());
       sloganTv.setText(ad.getAdSubtitle());
       descTv.setText(ad.getAdDescription());
+      ImageLoader.getInstance().displayImage(ad.getAdIconUrl(), icon);
+      ImageLoader.getInstance().displayImage(ad.getAdImageUrl(), image);
 
       ad.registerViewForInteraction(itemView);
     }

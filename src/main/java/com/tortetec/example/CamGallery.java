@@ -189,6 +189,9 @@ public class CamGallery {
         ((View) context.findViewById(R.id.multi_selection_lyt)).setVisibility(View.VISIBLE);
     }
 
+    /** How many times one item's delete is tried when the camera does not answer in time. */
+    private static final int MAX_DELETE_TRIES = 10;
+
     /**
      * Runs on a worker thread because each deletion waits on a camera call.
      */
@@ -199,6 +202,7 @@ public class CamGallery {
             public void run() {
                 List<ListItem> list = mAdapter.getSelection();
                 int i = 0;
+                int tries = 0;
                 while (i < list.size()) {
                     final ListItem item = list.get(i);
                     Log.d("CamGallery", "select: " + i);
@@ -215,21 +219,25 @@ public class CamGallery {
                     }
                     Log.d("CamGallery", "deleting: " + encodedurl);
                     // A fresh single-thread executor per attempt lets the call be bounded by the
-                    // 300 ms wait below.
+                    // 300 ms wait below; it ends its thread once the call is done.
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     Future<String> future = executor.submit(new Callable<String>() {
                         public String call() throws Exception {
                             return NVTKitModel.delFileFromUrl(encodedurl);
                         }
                     });
+                    executor.shutdown();
                     try {
-                        // Waits at most 300 ms. On timeout, interruption or failure, i is not
-                        // advanced, so the loop retries the same item until a call returns in
-                        // time.
+                        // Waits at most 300 ms. On timeout, interruption or failure, the loop
+                        // retries the same item, MAX_DELETE_TRIES times in all; then the item is
+                        // left on the list and the next one is tried.
                         future.get(300, TimeUnit.MILLISECONDS);
                     } catch (TimeoutException | InterruptedException | ExecutionException e) {
                         e.printStackTrace();
-                        // the same item is tried again
+                        if (++tries >= MAX_DELETE_TRIES) {
+                            tries = 0;
+                            i++;
+                        }
                         continue;
                     }
                     // Adapter changes are posted to the UI thread because RecyclerView data must
@@ -240,7 +248,9 @@ public class CamGallery {
                             mAdapter.removeItem(item);
                         }
                     });
-                    // i only advances after a delete call returned within the time limit.
+                    // i advances after a delete call returned within the time limit, or after the
+                    // last try.
+                    tries = 0;
                     i++;
                 }
                 Log.d("CamGallery", "close: ");

@@ -2,7 +2,7 @@
  * Full-screen pager of images that works on one of two sources. When the intent carries a "list"
  * extra it runs in remote mode on camera items; otherwise it lists the local photo folder. Share
  * downloads a remote file or sends a local one through a chooser. Delete asks for confirmation,
- * removes the file from the camera through NVTKitModel or from disk, then drops the current page
+ * removes the file from the camera through NVTKitModel or from disk, then drops that page
  * and posts a FileDeleteEvent with its position.
  */
 package com.tortetec.example;
@@ -100,8 +100,11 @@ public class GalleryActivity extends BaseActivity {
             all = new ArrayList<>();
             File baseLocalPath = new File(Util.local_photo_path);
             String[] dir = baseLocalPath.list();
-            for (String item : dir) {
-                all.add(new ListItem("file://" + baseLocalPath.toString() + "/" + item));
+            // null when the folder is missing or unreadable: no pages then
+            if (dir != null) {
+                for (String item : dir) {
+                    all.add(new ListItem("file://" + baseLocalPath.toString() + "/" + item));
+                }
             }
         }
         for (ListItem item : all) {
@@ -139,7 +142,7 @@ public class GalleryActivity extends BaseActivity {
      * Acts on whichever page is current when the user confirms.
      */
     public void deleteComfirmed() {
-        int position = imageViewPager.getCurrentItem();
+        final int position = imageViewPager.getCurrentItem();
         Log.d(TAG, "delete: " + position);
         final ListItem item = mAdapter.get(position);
         if (isRemote) {
@@ -152,13 +155,17 @@ public class GalleryActivity extends BaseActivity {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    NVTKitModel.delFileFromUrl(encodedurl);
-                    // The return value of delFileFromUrl is not checked; the page is removed on
-                    // the UI thread once the call returns.
+                    final String result = NVTKitModel.delFileFromUrl(encodedurl);
+                    // The page confirmed is removed on the UI thread once the camera has deleted
+                    // its file, even if the user has paged on meanwhile.
                     GalleryActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            onItemDelete();
+                            if (result != null) {
+                                onItemDelete(position);
+                            } else {
+                                Toast.makeText(GalleryActivity.this, "Delete failed.", Toast.LENGTH_LONG).show();
+                            }
                         }
                     });
 
@@ -169,7 +176,7 @@ public class GalleryActivity extends BaseActivity {
             if (delFile.exists()) {
                 boolean deleted = delFile.delete();
                 if (deleted) {
-                    onItemDelete();
+                    onItemDelete(position);
                 } else {
                     Toast.makeText(this, "Delete failed.", Toast.LENGTH_LONG).show();
                 }
@@ -181,10 +188,9 @@ public class GalleryActivity extends BaseActivity {
     }
 
     /**
-     * Removes the current page and posts its position so other screens can update their lists.
+     * Removes the deleted page and posts its position so other screens can update their lists.
      */
-    private void onItemDelete() {
-        int position = imageViewPager.getCurrentItem();
+    private void onItemDelete(int position) {
         mAdapter.remove(position);
         EventBus.getDefault().post(new FileDeleteEvent(position));
     }

@@ -345,8 +345,8 @@ public class VideoActivity extends Activity implements VideoInterface {
                     boolean connected = NVTKitModel.isConnected();
                     Log.d(TAG, "onCreate: connected: " + connected);
                     // isInitiating is cleared only on success, once the model has verified the
-                    // device. After a failure onResumeTask's worker keeps polling, but the
-                    // disconnection dialog ends the flow.
+                    // device. After a failure onResumeTask's worker polls until the disconnection
+                    // dialog's buttons end the activity.
                     if (connected) {
                         checkSDCard();
                         Log.d(TAG, "onCreate: 0");
@@ -408,12 +408,17 @@ public class VideoActivity extends Activity implements VideoInterface {
     }
 
     /**
-     * A new player is created for each call and is never released. An id missing from spMap would
-     * unbox null and throw.
+     * A new player is created for each call and released once it has played. An id missing from
+     * spMap would unbox null and throw.
      */
     private void playSound(int sound) {
         final MediaPlayer mPlayer = MediaPlayer.create(this, spMap.get(sound));
-
+        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mPlayer.start();
     }
 
@@ -582,14 +587,18 @@ public class VideoActivity extends Activity implements VideoInterface {
                 @Override
                 public void run() {
                     // This busy-waits until onCreate's worker clears isInitiating, so the session
-                    // is opened only after the connectivity and device checks succeed.
-                    while (isInitiating) {
+                    // is opened only after the connectivity and device checks succeed. It ends
+                    // without a session once the activity is destroyed.
+                    while (isInitiating && !hasDestroyed) {
                         Log.d(TAG, "is initiating: ");
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (hasDestroyed) {
+                        return;
                     }
 
                     try {
@@ -780,6 +789,9 @@ public class VideoActivity extends Activity implements VideoInterface {
         super.onDestroy();
         hasDestroyed = true;
         isAlive = false;
+        if (blinkTimer != null) {
+            blinkTimer.cancel();
+        }
         // The heartbeat and the device model are released only if they could have been started.
         if (isWiFiConnected) {
             Log.d(TAG, "onDestroy: 1");
@@ -1441,6 +1453,7 @@ public class VideoActivity extends Activity implements VideoInterface {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            setLoading(false);
                             return;
                         }
                         setRecordUI();
@@ -1548,12 +1561,12 @@ public class VideoActivity extends Activity implements VideoInterface {
                                 }
                             });
                         } else {
+                            // The mode is set here, so that checkDeviceStatus below reads the new
+                            // one; the icons change on the UI thread.
+                            mode = md;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The mode is committed on the UI thread. checkDeviceStatus
-                                    // below runs concurrently and may still read the old mode.
-                                    mode = md;
                                     changeModeUI();
                                 }
                             });

@@ -51,8 +51,7 @@ public class GuideActivity extends AppCompatActivity {
 
     /**
      * Written by the worker thread in checkConnection and read on the UI thread by the tab
-     * listener. A later failed check never resets them, so the earlier SSID and connected state
-     * remain.
+     * listener. A failed check clears the connected state; the earlier SSID remains.
      */
     private String ssID = null;
     private boolean isConnected = false;
@@ -112,20 +111,13 @@ public class GuideActivity extends AppCompatActivity {
                         if (ssid != null && ssid instanceof String) {
                             ssID = (String) ssid;
                             isConnected = true;
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    progressBar.setVisibility(View.GONE);
-                                    // Fragment transactions and view changes must happen on the UI
-                                    // thread, which is why they are posted with runOnUiThread.
-                                    getSupportFragmentManager().beginTransaction().replace(R.id.guide_place_holder , GuideConnectedFragment.getInstance(ssID)).commit();
-                                }
-                            });
+                            showOnCameraTab(GuideConnectedFragment.getInstance(ssID));
                         } else {
                             hideProgressBar();
                         }
                     } else {
-                        hideProgressBar();
+                        isConnected = false;
+                        showOnCameraTab(new GuideDisconnectedFragment());
                     }
                 }
             }.start();
@@ -133,6 +125,24 @@ public class GuideActivity extends AppCompatActivity {
         else {
             Toast.makeText(GuideActivity.this, "WiFi is not connected. ", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * Hides the bar and shows the check's page if the camera tab is still chosen. Fragment
+     * transactions and view changes must happen on the UI thread, which is why they are posted
+     * with runOnUiThread; the screen may have been left meanwhile, so its saved state may miss
+     * the page, which the next resume's check shows again.
+     */
+    private void showOnCameraTab(final BaseFragment fragment) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setVisibility(View.GONE);
+                if (tab == R.id.guide_camera_rb) {
+                    getSupportFragmentManager().beginTransaction().replace(R.id.guide_place_holder , fragment).commitAllowingStateLoss();
+                }
+            }
+        });
     }
 
     /**

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -75,6 +76,19 @@ public class GuideTest {
 
         ((RadioButton) guide.findViewById(R.id.guide_camera_rb)).setChecked(true);
         waitForPage(guide, GuideConnectedFragment.class);
+
+        // a slow check ends on the tab the user went to, and on a screen the user has left
+        cam.camera.setReplyDelay(400);
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class).setup();
+        guide = controller.get();
+        ((RadioButton) guide.findViewById(R.id.guide_album_rb)).setChecked(true);
+        waitForPage(guide, AlbumFragment.class);
+        ((RadioButton) guide.findViewById(R.id.guide_camera_rb)).setChecked(true);
+        controller.pause().resume().pause().stop();
+        Thread.sleep(1500);
+        Screens.settle();
+        controller.start().resume();
+        waitForPage(guide, GuideConnectedFragment.class);
     }
 
     @Test
@@ -91,6 +105,9 @@ public class GuideTest {
         cam.camera.setSilent(false);
         controller.pause().resume();
         waitForPage(guide, GuideConnectedFragment.class);
+        cam.camera.setSilent(true);
+        controller.pause().resume();
+        waitForPage(guide, GuideDisconnectedFragment.class);
 
         ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         controller.pause().resume();
@@ -112,5 +129,16 @@ public class GuideTest {
         assertEquals(1, ads.getAdapter().getItemViewType(1));
         assertTrue(((TextView) ads.getChildAt(0).findViewById(R.id.app_ad_name)).getText().toString().startsWith("Sample ad"));
         assertTrue(ads.getChildAt(0).findViewById(R.id.app_ad_image).getHeight() > ads.getChildAt(1).findViewById(R.id.app_ad_image).getHeight());
+        waitUntil("the ad's icon and image", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int id : new int[]{R.id.app_ad_icon, R.id.app_ad_image}) {
+                    if (shadowOf(((ImageView) ads.getChildAt(0).findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.placeholder) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
     }
 }

@@ -469,6 +469,27 @@ public class LiveViewTest {
             }
             assertTrue(screen.isFinishing());
         }
+
+        // Wi-Fi on, no camera: the same dialog; the resume workers waiting on the check end with the screen
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        cam.camera.setSilent(true);
+        controller = Robolectric.buildActivity(VideoActivity.class).setup();
+        screen = controller.get();
+        controller.pause().resume();
+        (waitForDialog("No WiFi connection")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        controller.pause().stop().destroy();
+        waitUntil("the resume workers ended", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    if (stack.length > 1 && stack[0].getMethodName().startsWith("sleep")
+                            && java.util.Arrays.toString(stack).contains(VideoActivity.class.getName() + "$")) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
     }
 
     @Implements(WifiManager.class)

@@ -167,7 +167,7 @@ public class MediaScreensTest {
 
     @Test
     public void delete_retriesWhileTheCameraIsLate() throws Exception {
-        RemoteCamActivity screen = cameraMedia();
+        final RemoteCamActivity screen = cameraMedia();
         final RecyclerView photos = list(screen, true);
         cam.camera.setReplyDelay(700);
         edit(screen);
@@ -182,6 +182,19 @@ public class MediaScreensTest {
                 return items(photos).size() == 1;
             }
         });
+
+        // a camera that is never in time: the tries end, the row stays and the selection closes
+        cam.camera.setReplyDelay(700);
+        edit(screen);
+        tap(photos, 0);
+        screen.findViewById(R.id.delete).performClick();
+        waitUntil("the selection closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.findViewById(R.id.multi_selection_lyt).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(1, items(photos).size());
     }
 
     @Test
@@ -205,6 +218,7 @@ public class MediaScreensTest {
     public void cameraPhoto_opensTheGallery_whichSavesAndDeletes() throws Exception {
         RemoteCamActivity screen = cameraMedia();
         final String name = items(list(screen, true)).get(1).getName();
+        String other = items(list(screen, true)).get(0).getName();
         tap(list(screen, true), 1);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), intent.getComponent().getClassName());
@@ -234,9 +248,13 @@ public class MediaScreensTest {
             }
         });
 
+        // the user pages on before the camera has deleted the file
+        cam.camera.setReplyDelay(500);
         gallery.findViewById(R.id.delete_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        pager.setCurrentItem(0);
         waitUntil("the page dropped", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -244,6 +262,7 @@ public class MediaScreensTest {
             }
         });
         assertEquals(2, cam.camera.files().size());
+        assertEquals(other, ((GalleryActivity.GalleryAdapter) pager.getAdapter()).get(0).getName());
     }
 
     @Test
@@ -315,5 +334,12 @@ public class MediaScreensTest {
         assertFalse(new File(Util.local_photo_path, order[1]).exists());
         assertEquals(1, photos.getAdapter().getItemCount());
         assertEquals(order[0], items(photos).get(0).getName());
+
+        // with the photo folder gone the gallery opens with no pages
+        new File(Util.local_photo_path, order[0]).delete();
+        new File(Util.local_photo_path).delete();
+        gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        assertEquals(0, ((android.support.v4.view.ViewPager) gallery.findViewById(R.id.viewPager)).getAdapter().getCount());
+        Util.checkLocalFolder();
     }
 }
