@@ -107,6 +107,7 @@ public class CameraStandIn implements HttpHandler {
     private volatile String battery = "0";
     private volatile long replyDelay = 0;
     private volatile long lateCheck = 0;
+    private volatile boolean garbled = false;
 
     public CameraStandIn(File mediaFolder, String ip) {
         this.root = mediaFolder;
@@ -195,6 +196,11 @@ public class CameraStandIn implements HttpHandler {
 
     public void setCardInserted(boolean inserted) {
         cardInserted = inserted;
+    }
+
+    /** Cuts every command reply short, so that it is no longer well-formed XML. */
+    public void setGarbled(boolean garbled) {
+        this.garbled = garbled;
     }
 
     /** A silent camera takes connections and answers none. */
@@ -392,7 +398,8 @@ public class CameraStandIn implements HttpHandler {
                     reply(exchange, 200, status(cmd, "-256"));
                 } else {
                     Thread.sleep(replyDelay + (cmd == 3031 && path.equals("/test.htm") ? lateCheck : 0));
-                    reply(exchange, 200, command(cmd, query.get("par"), query.get("str")));
+                    String body = command(cmd, query.get("par"), query.get("str"));
+                    reply(exchange, 200, garbled ? body.substring(0, body.length() / 2) : body);
                 }
             } else {
                 serveFile(exchange, path);

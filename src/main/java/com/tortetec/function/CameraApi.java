@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.tortetec.nvtkit.NvtKitClient;
 import com.tortetec.util.FileItem;
 import com.tortetec.util.ParseResult;
 import com.tortetec.util.SocketHBModel;
@@ -22,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -119,6 +121,7 @@ public class CameraApi {
 			if (entity != null) {
 				suc = true;
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -780,10 +783,18 @@ public class CameraApi {
 		return params;
 	}
 
-	
+	/**
+	 * Sends a heartbeat on the camera's event socket, which the nvtkit client
+	 * opens while it listens; a socket not open or a failed send is told to the
+	 * heartbeat model.
+	 */
 	public static void sendHeartbeat() {
 		OutputStream os = null;
 		try {
+			socket = NvtKitClient.socket;
+			if (socket == null) {
+				throw new IOException("event socket not open");
+			}
 			os = socket.getOutputStream();
 			String reqString = "send SockectHB";
 			os.write(reqString.getBytes());
@@ -850,6 +861,9 @@ public class CameraApi {
 		}
 
 		ParseResult parseResult = parseResult(xml);
+		if (parseResult == null) {
+			return result;
+		}
 		String status = parseResult.getStatus();
 		if ("0".equals(status)) {// "0" means success
 			result = parseResult.getValue();
@@ -1078,6 +1092,9 @@ public class CameraApi {
 		}
 
 		ParseResult parseResult = parseResult(xml);
+		if (parseResult == null) {
+			return result;
+		}
 		String status = parseResult.getStatus();
 		if ("0".equals(status)) {// "0" means success
 			result = parseResult.getValue();
@@ -1191,6 +1208,9 @@ public class CameraApi {
 		}
 
 		ParseResult parseResult = parseResult(xml);
+		if (parseResult == null) {
+			return result;
+		}
 		String status = parseResult.getStatus();
 		if ("0".equals(status)) {// "0" means success
 			result = parseResult.getValue();
@@ -1492,6 +1512,9 @@ public class CameraApi {
 		}
 
 		ParseResult parseResult = parseResult(xml);
+		if (parseResult == null) {
+			return resultMap;
+		}
 		resultMap = parseResult.getDeviceStatusMap();
 		return resultMap;
 	}
@@ -1595,6 +1618,9 @@ public class CameraApi {
 			return value;
 		}
 		ParseResult parseResult = parseResult(xml);
+		if (parseResult == null) {
+			return value;
+		}
 		value = parseResult.getValue();
 		return value;
 	}
@@ -1668,6 +1694,9 @@ public class CameraApi {
 		}
 
 		ParseResult parseResult = parseResult(xml);
+		if (parseResult == null) {
+			return map;
+		}
 		map=new HashMap();
 		map.put("ssid", parseResult.getSSID());
 		map.put("passphrase", parseResult.getPASSPHRASE());
@@ -1760,8 +1789,13 @@ public class CameraApi {
 
 	protected static String setWifiCredentials(String ssid, String passphrase) {
 		String result = null;
-		String url = "http://" + Util.getDeciceIP()
-				+ "/?custom=1&cmd=3032&str=" + ssid + ":" + passphrase;
+		String url;
+		try {
+			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3032&str="
+					+ URLEncoder.encode(ssid, "ISO-8859-1") + ":" + URLEncoder.encode(passphrase, "ISO-8859-1");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 		String xml = fetchBody(url);
 		if (xml == null) {
 			return result;
@@ -1961,6 +1995,7 @@ public class CameraApi {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		return bitmap;
 	}
 

@@ -66,10 +66,11 @@ class NotifySocketThread implements Runnable{
 	        }
 
 	        try {
-	            NvtKitClient.socket.shutdownInput();
-	            NvtKitClient.socket.shutdownOutput();
+	            // the streams are not handed out once the socket is shut down
 	            InputStream _in = NvtKitClient.socket.getInputStream();;
 	            OutputStream _out = NvtKitClient.socket.getOutputStream();;
+	            NvtKitClient.socket.shutdownInput();
+	            NvtKitClient.socket.shutdownOutput();
 	            _in.close();
 	            _out.close();
 	            NvtKitClient.socket.close();

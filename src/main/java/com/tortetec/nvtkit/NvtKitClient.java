@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class NvtKitClient {
 	private static SocketHBModel shbModel;
 	static boolean listening = false;
 	static Handler handler;
-	static Socket socket;
+	public static Socket socket;
 	static int maxShift = 12, shiftOffset = 0;
 	
 	public static void setHeartbeatModel(SocketHBModel model){
@@ -102,6 +103,9 @@ public class NvtKitClient {
 	
 	public static void sendHeartbeat(){
 		try {
+			if (socket == null) {
+				throw new IOException("event socket not open");
+			}
 			OutputStream os = socket.getOutputStream();
 			String socketHB = "send SockectHB";
 			os.write(socketHB.getBytes());
@@ -389,7 +393,7 @@ public class NvtKitClient {
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
 			setCmd2015(true);
-			if (pr.getStatus().equals("0")) {
+			if (pr != null && pr.getStatus().equals("0")) {
 				statusCode = resultSuccess;
 			}
 		}
@@ -476,7 +480,9 @@ public class NvtKitClient {
 				+ "/?custom=1&cmd=3014");
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
-			statusMap = pr.getDeviceStatusMap();
+			if (pr != null) {
+				statusMap = pr.getDeviceStatusMap();
+			}
 		}
 		return statusMap;
 	}
@@ -572,7 +578,7 @@ public class NvtKitClient {
 			if (resultStr != null) {
 				ParseResult pr = parseResult(resultStr);
 				setCmd2015(true);
-				if (pr.getStatus().equals("0")) {
+				if (pr != null && pr.getStatus().equals("0")) {
 					setCmd2015(true);
 					statusCode = resultSuccess;
 				}
@@ -584,7 +590,7 @@ public class NvtKitClient {
 			if (resultStr != null) {
 				ParseResult pr = parseResult(resultStr);
 				setCmd2015(true);
-				if (pr.getStatus().equals("0")) {
+				if (pr != null && pr.getStatus().equals("0")) {
 					statusCode = resultSuccess;
 				}
 			}
@@ -617,7 +623,9 @@ public class NvtKitClient {
 				+ "/?custom=1&cmd=3022");
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
-			return pr.getValue();
+			if (pr != null && pr.getStatus().equals("0")) {
+				return pr.getValue();
+			}
 		}
 		return statusCode;
 	}
@@ -681,6 +689,9 @@ public class NvtKitClient {
 			return null;
 		}else{
 			ParseResult pr = parseResult(resultStr);
+			if (pr == null) {
+				return null;
+			}
 			map = new HashMap();
 			map.put("ssid",pr.getSSID());
 			map.put("passphrase",pr.getPASSPHRASE());
@@ -789,15 +800,20 @@ public class NvtKitClient {
 	
 	/**
 	 * @function Cmd3032 - Set WIFI SSID and PASSPHRASE name.
-	 * @param ssid_name
-	 * @param passphrase_name
+	 * @param ssid_name plain text, URL-encoded here
+	 * @param passphrase_name plain text, URL-encoded here
 	 */
 	protected static String sendCmd3032(String ssid_name,
 			String passphrase_name) {
 		String statusCode = null;
-		String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
-				+ "/?custom=1&cmd=3032&str=" + ssid_name + ":"
-				+ passphrase_name);
+		String resultStr;
+		try {
+			resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
+					+ "/?custom=1&cmd=3032&str=" + URLEncoder.encode(ssid_name, "ISO-8859-1") + ":"
+					+ URLEncoder.encode(passphrase_name, "ISO-8859-1"));
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
 			if (pr != null && pr.getStatus().equals("0")) {
@@ -899,6 +915,7 @@ public class NvtKitClient {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpclient.getConnectionManager().shutdown();
 		return mBitmap;
 	}
 	
@@ -990,7 +1007,7 @@ public class NvtKitClient {
 				+ "/?custom=1&cmd=1001");
 		if (resultStr != null) {
 			map = parseFileInfo(resultStr);
-			if (map.get("NAME") != null) {
+			if (map != null && map.get("NAME") != null) {
 				return map;
 			} else
 				return null;
@@ -1008,7 +1025,7 @@ public class NvtKitClient {
 				+ "/?custom=1&cmd=1002&par=" + Integer.valueOf(par));
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
-			if (pr.getStatus().equals("0")) {
+			if (pr != null && pr.getStatus().equals("0")) {
 				statusCode = resultSuccess;
 			}
 		}
@@ -1024,7 +1041,7 @@ public class NvtKitClient {
 				+ "/?custom=1&cmd=1003");
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
-			if (pr.getStatus().equals("0")) {
+			if (pr != null && pr.getStatus().equals("0")) {
 				statusCode = pr.getValue();
 			}
 		}
@@ -1045,7 +1062,7 @@ public class NvtKitClient {
 				+ "/?custom=1&cmd=2001&par=" + Integer.valueOf(par));
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
-			if (pr.getStatus().equals("0")) {
+			if (pr != null && pr.getStatus().equals("0")) {
 				statusCode = resultSuccess;
 			}
 		}
@@ -1064,7 +1081,7 @@ public class NvtKitClient {
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
 			setCmd2015(true);
-			if (pr.getStatus().equals("0")) {
+			if (pr != null && pr.getStatus().equals("0")) {
 				statusCode = resultSuccess;
 			}
 		}
@@ -1083,7 +1100,7 @@ public class NvtKitClient {
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
 			setCmd2015(true);
-			if (pr.getStatus().equals("0")) {
+			if (pr != null && pr.getStatus().equals("0")) {
 				statusCode = resultSuccess;
 			}
 		}
@@ -1105,7 +1122,7 @@ public class NvtKitClient {
 			}
 			ParseResult pr = parseResult(resultStr);
 			setCmd2015(true);
-			if (pr.getStatus().equals("0")){
+			if (pr != null && pr.getStatus().equals("0")){
 			} else
 				return statusCode;
 		} else {
@@ -1117,7 +1134,7 @@ public class NvtKitClient {
 			}
 			ParseResult pr = parseResult(resultStr);
 			setCmd2015(true);
-			if (pr.getStatus().equals("0")){
+			if (pr != null && pr.getStatus().equals("0")){
 				setCmd2015(true);
 			} else
 				return statusCode;
@@ -1136,7 +1153,7 @@ public class NvtKitClient {
 				+ "/?custom=1&cmd=2005&par=" + Integer.valueOf(par));
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
-			if (pr.getStatus().equals("0")) {
+			if (pr != null && pr.getStatus().equals("0")) {
 				statusCode = resultSuccess;
 			}
 		}
@@ -1155,7 +1172,7 @@ public class NvtKitClient {
 			if (resultStr != null) {
 				ParseResult pr = parseResult(resultStr);
 				setCmd2015(true);
-				if (pr.getStatus().equals("0")) {
+				if (pr != null && pr.getStatus().equals("0")) {
 					setCmd2015(true);
 					statusCode = resultSuccess;
 				}
@@ -1167,7 +1184,7 @@ public class NvtKitClient {
 			if (resultStr != null) {
 				ParseResult pr = parseResult(resultStr);
 				setCmd2015(true);
-				if (pr.getStatus().equals("0")) {
+				if (pr != null && pr.getStatus().equals("0")) {
 					statusCode = resultSuccess;
 				}
 			}
@@ -1187,7 +1204,7 @@ public class NvtKitClient {
 			if (resultStr != null) {
 				ParseResult pr = parseResult(resultStr);
 				setCmd2015(true);
-				if (pr.getStatus().equals("0")) {
+				if (pr != null && pr.getStatus().equals("0")) {
 					setCmd2015(true);
 					statusCode = resultSuccess;
 				}
@@ -1199,7 +1216,7 @@ public class NvtKitClient {
 			if (resultStr != null) {
 				ParseResult pr = parseResult(resultStr);
 				setCmd2015(true);
-				if (pr.getStatus().equals("0")) {
+				if (pr != null && pr.getStatus().equals("0")) {
 					statusCode = resultSuccess;
 				}
 			}
@@ -1216,7 +1233,7 @@ public class NvtKitClient {
 				+ "/?custom=1&cmd=2009");
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
-			if (pr.getStatus().equals("0")) {
+			if (pr != null && pr.getStatus().equals("0")) {
 				statusCode = pr.getValue();
 			}
 		}
@@ -1235,7 +1252,7 @@ public class NvtKitClient {
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
 			setCmd2015(true);
-			if (pr.getStatus().equals("0")) {
+			if (pr != null && pr.getStatus().equals("0")) {
 				statusCode = resultSuccess;
 			}
 		}
@@ -1254,7 +1271,7 @@ public class NvtKitClient {
 			if (resultStr != null) {
 				ParseResult pr = parseResult(resultStr);
 				setCmd2015(true);
-				if (pr.getStatus().equals("0")) {
+				if (pr != null && pr.getStatus().equals("0")) {
 					setCmd2015(true);
 					statusCode = resultSuccess;
 				}
@@ -1266,7 +1283,7 @@ public class NvtKitClient {
 			if (resultStr != null) {
 				ParseResult pr = parseResult(resultStr);
 				setCmd2015(true);
-				if (pr.getStatus().equals("0")) {
+				if (pr != null && pr.getStatus().equals("0")) {
 					statusCode = resultSuccess;
 				}
 			}
@@ -1289,7 +1306,7 @@ public class NvtKitClient {
 		}
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
-			if (pr.getStatus().equals("0")) {
+			if (pr != null && pr.getStatus().equals("0")) {
 				statusCode = resultSuccess;
 			}
 		}
@@ -1305,7 +1322,7 @@ public class NvtKitClient {
 				+ "/?custom=1&cmd=2016");
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
-			if (pr.getStatus().equals("0")) {
+			if (pr != null && pr.getStatus().equals("0")) {
 				statusCode = pr.getValue();
 			}
 		}
@@ -1321,7 +1338,7 @@ public class NvtKitClient {
 				+ "/?custom=1&cmd=2017");
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
-			if (pr.getStatus().equals("0")) {
+			if (pr != null && pr.getStatus().equals("0")) {
 				statusCode = resultSuccess;
 			}
 		}

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.tortetec.nvtkit.NvtKitClient;
 import com.tortetec.util.FileItem;
 import com.tortetec.util.ParseResult;
 import com.tortetec.util.ProfileItem;
+import com.tortetec.util.SocketHBModel;
 import com.tortetec.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +58,8 @@ public class FunctionNVTKitModelTest {
         assertEquals("NEWCAM", cam.camera.getSsid());
         assertEquals("success", NVTKitModel.set_station_mode(true));
         assertTrue(cam.camera.isStationMode());
+        assertEquals("success", NVTKitModel.send_hotspot_ssid_pwd("MY PHONE", "p&w#1"));
+        assertEquals("MY PHONE:p&w#1", cam.camera.getHotspot());
     }
 
     @Test
@@ -95,6 +100,34 @@ public class FunctionNVTKitModelTest {
         assertNull(NVTKitModel.devHeartBeat());
         assertNull(NVTKitModel.qryMode());
         assertNull(NVTKitModel.qryDeviceStatus());
+    }
+
+    @Test
+    public void garbledReplies_giveNull() {
+        cam.camera.setGarbled(true);
+        assertNull(NVTKitModel.qryMaxPhotoNum());
+        assertNull(NVTKitModel.qryDeviceStatus());
+        assertNull(NVTKitModel.qrySSID());
+    }
+
+    @Test
+    public void heartbeat_goesOverTheEventSocket() throws Exception {
+        final int[] lost = {0};
+        CameraApi.setHeartbeatModel(new SocketHBModel(null) {
+            @Override
+            public void onHBReturn() {
+                lost[0]++;
+            }
+        });
+        SocketHBModel.stop();
+        Socket old = NvtKitClient.socket;
+        com.tortetec.nvtkit.NVTKitModel.setWifiEventListener(null);
+        for (int i = 0; i < 100 && NvtKitClient.socket == old; i++) {
+            Thread.sleep(50);
+        }
+        CameraApi.sendHeartbeat();
+        com.tortetec.nvtkit.NVTKitModel.removeWifiEventListener();
+        assertEquals(0, lost[0]);
     }
 
     @Test

@@ -123,13 +123,13 @@ public class NvtKitModelTest {
         assertEquals("success", NVTKitModel.setMovieDate("2024", "03", "05"));
         assertEquals("success", NVTKitModel.setMovieTime("14", "07", "09"));
         assertEquals("success", NVTKitModel.set_station_mode(true));
-        assertEquals("success", NVTKitModel.send_hotspot_ssid_pwd("PHONE", "pw"));
+        assertEquals("success", NVTKitModel.send_hotspot_ssid_pwd("MY PHONE", "p&w#1"));
         assertEquals("MYCAM", cam.camera.getSsid());
         assertEquals("secret99", cam.camera.getPassphrase());
         assertEquals("2024-03-05", cam.camera.getDate());
         assertEquals("14-07-09", cam.camera.getTime());
         assertTrue(cam.camera.isStationMode());
-        assertEquals("PHONE:pw", cam.camera.getHotspot());
+        assertEquals("MY PHONE:p&w#1", cam.camera.getHotspot());
 
         assertEquals("success", NVTKitModel.devSysReset());
         assertEquals("3", cam.camera.getSetting("2005"));
@@ -220,6 +220,10 @@ public class NvtKitModelTest {
         assertEquals("2&3", messages.poll(5, TimeUnit.SECONDS));
         NVTKitModel.removeWifiEventListener();
         waitFor(0, "event client gone");
+        for (int i = 0; i < 40 && !NvtKitClient.socket.isClosed(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("event socket closed", NvtKitClient.socket.isClosed());
     }
 
     @Test
