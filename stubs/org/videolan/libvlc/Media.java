@@ -19,4 +19,7 @@ public class Media {
     public Uri getUri() {
         return uri;
     }
+
+    public void release() {
+    }
 }

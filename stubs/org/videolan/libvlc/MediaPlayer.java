@@ -26,6 +26,7 @@ public class MediaPlayer {
     private Media media;
     private EventListener listener;
     private boolean playing = false;
+    private boolean released = false;
     private float rate = 1f;
     private long time = 0;
     private final Vout vout = new Vout();
@@ -88,6 +89,14 @@ public class MediaPlayer {
 
     public void setPosition(float position) {
         time = 0;
+    }
+
+    public boolean isReleased() {
+        return released;
+    }
+
+    public void release() {
+        released = true;
     }
 
     static class Vout implements IVLCVout {

@@ -115,7 +115,7 @@ public class NVTKitModel {
    * @return 回覆目前視訊的位置（ms），否則回覆 <b>-1.0</b>
    */
     public static float videoQryCurtime(){
-    	if(mVlcEngine!=null){
+    	if(mVlcEngine!=null && mVlcEngine.getMediaPlayer()!=null){
 	    	MediaPlayer mediaPlayer = mVlcEngine.getMediaPlayer();
 			long time = mediaPlayer.getTime();
 			return (float)time;
@@ -129,8 +129,9 @@ public class NVTKitModel {
    * @param time 要設定的位置，單位為 ms
    */
     public static void videoSetPosition(long time){
-    	MediaPlayer mediaPlayer = mVlcEngine.getMediaPlayer();
-    	mediaPlayer.setTime(time);
+    	MediaPlayer mediaPlayer = mVlcEngine!=null ? mVlcEngine.getMediaPlayer() : null;
+    	if(mediaPlayer!=null)
+    		mediaPlayer.setTime(time);
     }
   
   /***
@@ -138,15 +139,16 @@ public class NVTKitModel {
    * @param seed 要設定的播放速度
    */
     public static void videoSetSpeed(int seed){
-    	MediaPlayer mediaPlayer = mVlcEngine.getMediaPlayer();
-        mediaPlayer.setRate((float)seed);
+    	MediaPlayer mediaPlayer = mVlcEngine!=null ? mVlcEngine.getMediaPlayer() : null;
+    	if(mediaPlayer!=null)
+    		mediaPlayer.setRate((float)seed);
     }
   /***
    * 查詢目前影片的長度
 * @return 回覆目前視訊的總長度，否則回覆 <b>-1.0</b>
    */
     public static float videoQryLenth(){
-    	if(mVlcEngine!=null){
+    	if(mVlcEngine!=null && mVlcEngine.getMediaPlayer()!=null){
 			long length = mVlcEngine.getMediaPlayer().getLength();
 			return (float)length;
     	}
@@ -159,8 +161,8 @@ public class NVTKitModel {
    * @return 回覆目前影片是否正在播放
    */
     public static boolean videoQryisPlaying(){
-      	MediaPlayer mediaPlayer = mVlcEngine.getMediaPlayer();
-      	boolean isPlaying = mediaPlayer.isPlaying();
+      	MediaPlayer mediaPlayer = mVlcEngine!=null ? mVlcEngine.getMediaPlayer() : null;
+      	boolean isPlaying = mediaPlayer!=null && mediaPlayer.isPlaying();
     	return isPlaying;
     }
   
@@ -170,7 +172,7 @@ public class NVTKitModel {
    * @return 回覆目前播放引擎是否已空白
    */
     public static boolean isVideoEngineNull(){
-    	MediaPlayer mediaPlayer = mVlcEngine.getMediaPlayer();
+    	MediaPlayer mediaPlayer = mVlcEngine!=null ? mVlcEngine.getMediaPlayer() : null;
     	boolean isNull = mediaPlayer==null;
     	return isNull;
     }
@@ -179,14 +181,15 @@ public class NVTKitModel {
    * 暫停目前的影片播放。
    */
     public static void videoPause(){
-    	MediaPlayer mediaPlayer = mVlcEngine.getMediaPlayer();
-    	mediaPlayer.pause();
+    	MediaPlayer mediaPlayer = mVlcEngine!=null ? mVlcEngine.getMediaPlayer() : null;
+    	if(mediaPlayer!=null)
+    		mediaPlayer.pause();
     }
   /***
    * 回復目前的影片播放。
    */
     public static void videoResumePlay(){
-	    	MediaPlayer mediaPlayer = mVlcEngine.getMediaPlayer();
+	    	MediaPlayer mediaPlayer = mVlcEngine!=null ? mVlcEngine.getMediaPlayer() : null;
 	    	if(mediaPlayer!=null)
 	    		mediaPlayer.play();
     }
@@ -195,7 +198,7 @@ public class NVTKitModel {
    * 停止目前的影片播放。
    */
     public static void videoStopPlay(){
-    	if (mVlcEngine.getMediaPlayer() != null)
+    	if (mVlcEngine != null && mVlcEngine.getMediaPlayer() != null)
     		mVlcEngine.getMediaPlayer().stop();
     }
 

@@ -90,8 +90,8 @@ public class VlcEngine {
 
     /**
      * releasePlayer runs first, so only one LibVLC and MediaPlayer pair is live at a time. Any
-     * exception while building or starting the player is swallowed, so a failure leaves playback
-     * not started with no error reported to the caller.
+     * exception while building or starting the player is logged and clears isPlay, so a failure
+     * leaves playback not started and isPlay false.
      */
     public static void createPlayer(String Media, SurfaceHolder h, boolean withStartStopMediaService, Handler handler, SurfaceView surface) {
         releasePlayer();
@@ -128,16 +128,19 @@ public class VlcEngine {
             }
 
             mMediaPlayer.setMedia(m);
+            m.release();
             mMediaPlayer.play();
         } catch (Exception e) {
+            Log.e(TAG, "createPlayer failed", e);
+            isPlay = false;
         }
     }
 
     /**
      * Guarded by libvlc, which createPlayer sets and this method nulls, so a second call returns
-     * at once. The MediaPlayer is stopped and detached but its reference is kept, so
-     * getMediaPlayer still returns it. Zeroing the size makes setSize and resetSize return early
-     * until a real size arrives.
+     * at once. The MediaPlayer is stopped, detached, released and dropped, so getMediaPlayer
+     * returns null until the next createPlayer. Zeroing the size makes setSize and resetSize
+     * return early until a real size arrives.
      */
     public static void releasePlayer() {
         if (libvlc == null)
@@ -145,6 +148,8 @@ public class VlcEngine {
         mMediaPlayer.stop();
         final IVLCVout vout = mMediaPlayer.getVLCVout();
         vout.detachViews();
+        mMediaPlayer.release();
+        mMediaPlayer = null;
         holder = null;
         libvlc.release();
         libvlc = null;

@@ -298,11 +298,10 @@ public class NVTKitModel {
     }
 
     /**
-     * Tests the engine's MediaPlayer, not mVlcEngine itself; if no engine has been created yet,
-     * this throws NullPointerException.
+     * True when no engine has been created, or its MediaPlayer is not there yet or was released.
      */
     public static boolean isVideoEngineNull() {
-        return mVlcEngine.getMediaPlayer() == null;
+        return mVlcEngine == null || mVlcEngine.getMediaPlayer() == null;
     }
 
     /**
@@ -438,60 +437,68 @@ public class NVTKitModel {
      * The int goes to setRate, so only whole-number rates such as 1 or 2 can be requested here.
      */
     public static void videoSetSpeed(int speed) {
-        mVlcEngine.getMediaPlayer().setRate(speed);
+        if (mVlcEngine != null && mVlcEngine.getMediaPlayer() != null) {
+            mVlcEngine.getMediaPlayer().setRate(speed);
+        }
     }
 
     /**
-     * Checks only for an engine before stopping. It also clears the static VlcEngine.isPlay flag,
-     * so isPlay reads false afterwards.
+     * Checks for an engine and its MediaPlayer before stopping. With an engine it also clears the
+     * static VlcEngine.isPlay flag, so isPlay reads false afterwards.
      */
     public static void videoStop() {
         if (mVlcEngine != null) {
-            mVlcEngine.getMediaPlayer().stop();
+            if (mVlcEngine.getMediaPlayer() != null) {
+                mVlcEngine.getMediaPlayer().stop();
+            }
             VlcEngine.isPlay = false;
         }
     }
 
     /**
-     * Stop and resume check the MediaPlayer but not the engine, so mVlcEngine must already be set.
+     * Stop and resume check both the engine and its MediaPlayer.
      */
     public static void videoStopPlay() {
-        if (mVlcEngine.getMediaPlayer() != null) {
+        if (mVlcEngine != null && mVlcEngine.getMediaPlayer() != null) {
             mVlcEngine.getMediaPlayer().stop();
         }
     }
 
     public static void videoResumePlay() {
-        if (mVlcEngine.getMediaPlayer() != null) {
+        if (mVlcEngine != null && mVlcEngine.getMediaPlayer() != null) {
             mVlcEngine.getMediaPlayer().play();
         }
     }
 
     /**
-     * Returns -1 when no engine exists; otherwise it returns the player's current time widened to
-     * float. videoQryLenth does the same for the length.
+     * Returns -1 when no engine or no player exists; otherwise it returns the player's current
+     * time widened to float. videoQryLenth does the same for the length.
      */
     public static float videoQryCurtime() {
-        return mVlcEngine != null ? mVlcEngine.getMediaPlayer().getTime() : -1;
+        return mVlcEngine != null && mVlcEngine.getMediaPlayer() != null ? mVlcEngine.getMediaPlayer().getTime() : -1;
     }
 
     public static float videoQryLenth() {
-        return mVlcEngine != null ? mVlcEngine.getMediaPlayer().getLength() : -1;
+        return mVlcEngine != null && mVlcEngine.getMediaPlayer() != null ? mVlcEngine.getMediaPlayer().getLength() : -1;
     }
 
     public static boolean videoQryisPlaying() {
-        return mVlcEngine.getMediaPlayer().isPlaying();
+        return mVlcEngine != null && mVlcEngine.getMediaPlayer() != null && mVlcEngine.getMediaPlayer().isPlaying();
     }
 
     public static void videoPause() {
-        mVlcEngine.getMediaPlayer().pause();
+        if (mVlcEngine != null && mVlcEngine.getMediaPlayer() != null) {
+            mVlcEngine.getMediaPlayer().pause();
+        }
     }
 
     /**
      * The value is a time for MediaPlayer.setTime, not a fraction of the length.
      */
     public static void videoSetPosition(long position) {
-        mVlcEngine.getMediaPlayer().setTime(position);
+        if (mVlcEngine != null && mVlcEngine.getMediaPlayer() != null) {
+            mVlcEngine.getMediaPlayer().setTime(position);
+        }
     }
 
     public static void setVideoBrokenMapTolerate(int i) {

@@ -34,6 +34,8 @@ class PlayerWatchdog implements Runnable{
 	                        while ((line = bufferedReader.readLine()) != null) {
 	                            log.append(line);
 	                        }
+	                        bufferedReader.close();
+	                        process.destroy();
 
 	                        String string = log.toString();
 	                        boolean destroy = Util.isContainExactWord(string, "dropping frame");
@@ -55,7 +57,9 @@ class PlayerWatchdog implements Runnable{
 	                            }
 	                        } 
 	                       
-	                        Runtime.getRuntime().exec("logcat -c");
+	                        Process clear = Runtime.getRuntime().exec("logcat -c");
+	                        clear.waitFor();
+	                        clear.destroy();
 	                    } else {
 	                        break;
 	                    }

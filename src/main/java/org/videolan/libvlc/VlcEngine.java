@@ -81,9 +81,13 @@ public class VlcEngine {
                  m = new Media(libvlc, media);
             }
             mMediaPlayer.setMedia(m);
+            m.release();
 
             mMediaPlayer.play();
         } catch (Exception e) {
+            // No player plays, so isPlay is cleared and the watchdog ends.
+            Log.e(TAG, "createPlayer failed", e);
+            isPlay = false;
         }
     }
 
@@ -110,6 +114,8 @@ public class VlcEngine {
         final IVLCVout vout = mMediaPlayer.getVLCVout();
         vout.removeCallback(mIVLCVoutCallback);
         vout.detachViews();
+        mMediaPlayer.release();
+        mMediaPlayer = null;
         holder = null;
         libvlc.release();
         libvlc = null;

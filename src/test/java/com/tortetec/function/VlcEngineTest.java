@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.videolan.libvlc.LibVLC;
+import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.VlcEngineTest.VideoScreen;
 
 /**
@@ -50,8 +51,10 @@ public class VlcEngineTest {
         VlcEngine.setVideoAspectRatio(0);
 
         LibVLC vlc = engine.getVlc();
+        MediaPlayer player = engine.getMediaPlayer();
         VlcEngine.releasePlayer();
         assertTrue(vlc.isReleased());
-        assertFalse(engine.getMediaPlayer().isPlaying());
+        assertFalse(player.isPlaying());
+        assertTrue(player.isReleased());
     }
 }

@@ -86,9 +86,41 @@ public class VlcEngineTest {
         assertFalse(VlcEngine.isPlay());
         assertFalse(VlcEngine.mMediaPlayer.isPlaying());
         LibVLC vlc = new VlcEngine(screen).getVlc();
+        MediaPlayer player = VlcEngine.mMediaPlayer;
         com.tortetec.function.NVTKitModel.releaseNVTKitModel();
         assertTrue(vlc.isReleased());
+        assertTrue(player.isReleased());
         assertNull(new VlcEngine(screen).getVlc());
+
+        // with no engine the facade reports none and its player calls do nothing
+        assertTrue(com.tortetec.function.NVTKitModel.isVideoEngineNull());
+        assertFalse(com.tortetec.function.NVTKitModel.videoQryisPlaying());
+        com.tortetec.function.NVTKitModel.videoPause();
+        com.tortetec.function.NVTKitModel.videoResumePlay();
+        com.tortetec.function.NVTKitModel.videoStopPlay();
+        com.tortetec.function.NVTKitModel.videoSetPosition(0);
+        com.tortetec.function.NVTKitModel.videoSetSpeed(2);
+    }
+
+    @Test
+    public void firstStart_beforeTheStarterMadeThePlayer_reportsNoPlayer() throws Exception {
+        NVTKitModel.releaseNVTKitModel();
+        assertTrue(NVTKitModel.isVideoEngineNull());
+        VlcEngine.mMediaPlayer = null; // as when the app has not played yet
+        cam.camera.setReplyDelay(500);
+        NVTKitModel.videoPlayForPhotoCapture(screen, screen, handler, screen.surface.getHolder(), screen.surface);
+        NVTKitModel.videoStop();
+        assertEquals(-1f, NVTKitModel.videoQryCurtime(), 0f);
+        for (int i = 0; i < 100 && VlcEngine.mMediaPlayer == null; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void failedPlayer_isNotPlaying() {
+        new VlcEngine(screen);
+        VlcEngine.createPlayer(null, screen.surface.getHolder(), true, handler, screen.surface);
+        assertFalse(VlcEngine.isPlay());
     }
 
     @Test
