@@ -105,9 +105,10 @@ public class GuideActivity extends AppCompatActivity {
                     Log.d("GuideActivity", "isConnected: " + status);
                     if (status) {
                         Map<String, Object> mapSsid = NVTKitModel.qrySSID();
-                        Object ssid = mapSsid.get("ssid");
-                        // The map's "ssid" entry must be a String. A missing or non-string value
-                        // only hides the bar and leaves the connected fragment unshown.
+                        Object ssid = mapSsid == null ? null : mapSsid.get("ssid");
+                        // The map's "ssid" entry must be a String. No reply, or a missing or
+                        // non-string value, only hides the bar and leaves the connected fragment
+                        // unshown.
                         if (ssid != null && ssid instanceof String) {
                             ssID = (String) ssid;
                             isConnected = true;

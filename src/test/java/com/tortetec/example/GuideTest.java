@@ -108,6 +108,10 @@ public class GuideTest {
         cam.camera.setSilent(true);
         controller.pause().resume();
         waitForPage(guide, GuideDisconnectedFragment.class);
+        cam.camera.setSilent(false);
+        cam.camera.setGarbled(true);
+        controller.pause().resume();
+        waitForPage(guide, GuideDisconnectedFragment.class);
 
         ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         controller.pause().resume();
