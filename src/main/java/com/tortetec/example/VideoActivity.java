@@ -1518,7 +1518,7 @@ public class VideoActivity extends Activity implements VideoInterface {
 
     /**
      * Up to 10 attempts are made. On success the live view for the new mode is reloaded. The mode
-     * field and icons change on the UI thread only after the device acknowledges.
+     * field changes only after the device acknowledges, and the icons then on the UI thread.
      */
     private void changeMode(final int md) throws Exception {
         setLoading(true);

@@ -206,10 +206,13 @@ public class LiveViewTest {
     public void photoMode_takesPhotos_andRecordingTakesSnapshots() throws Exception {
         open();
         click(R.id.button_mode_switch);
+        // the switch ends with its acknowledgement (cmd 3034), the third after the start's
+        // connection check and its own
         waitUntil("photo mode", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return cam.camera.getMode() == 0 && image(R.id.button_record) == R.drawable.btn_take_pic;
+                return cam.camera.getMode() == 0 && image(R.id.button_record) == R.drawable.btn_take_pic
+                        && cam.camera.commandCount(3034) >= 3;
             }
         });
         assertEquals(R.drawable.ic_photo, image(R.id.button_mode_switch));
