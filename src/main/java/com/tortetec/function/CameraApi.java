@@ -893,12 +893,12 @@ public class CameraApi {
 		String url = "?custom=1&cmd=2002&par="
 				+ Integer.valueOf(index);
 		String xml = fetchBody("http://" + Util.getDeciceIP() + "/" + url);
+		setLcdState(true);
 		if (xml == null) {
 			return result;
 		}
 
 		String status = getStatus(xml);
-		setLcdState(true);
 		if ("0".equals(status)) {// "0" means success
 			result = SUCCESS;
 		}
@@ -912,12 +912,12 @@ public class CameraApi {
 				+ Integer.valueOf(index);
 
 		String xml = fetchBody("http://" + Util.getDeciceIP() + "/" + url);
+		setLcdState(true);
 		if (xml == null) {
 			return result;
 		}
 
 		String status = getStatus(xml);
-		setLcdState(true);
 		if ("0".equals(status)) {
 			result = SUCCESS;
 		}
@@ -932,12 +932,12 @@ public class CameraApi {
 			setLcdState(false);
 			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2004&par=0";
 			String xml = fetchBody(url);
+			setLcdState(true);
 			if (xml == null) {
 				return result;
 			}
 
 			String status = getStatus(xml);
-			setLcdState(true);
 			if ("0".equals(status)) {
 				result = SUCCESS;
 			}
@@ -946,12 +946,12 @@ public class CameraApi {
 			setLcdState(false);
 			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2004&par=1";
 			String xml = fetchBody(url);
+			setLcdState(true);
 			if (xml == null) {
 				return result;
 			}
 
 			String status = getStatus(xml);
-			setLcdState(true);
 			if ("0".equals(status)) {
 				result = SUCCESS;
 			setLcdState(true);
@@ -984,12 +984,12 @@ public class CameraApi {
 			setLcdState(false);
 			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2006&par=0";
 			String xml = fetchBody(url);
+			setLcdState(true);
 			if (xml == null) {
 				return result;
 			}
 
 			String status = getStatus(xml);
-			setLcdState(true);
 			if ("0".equals(status)) {
 				result = SUCCESS;
 			}
@@ -998,12 +998,12 @@ public class CameraApi {
 			setLcdState(false);
 			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2006&par=1";
 			String xml = fetchBody(url);
+			setLcdState(true);
 			if (xml == null) {
 				return result;
 			}
 
 			String status = getStatus(xml);
-			setLcdState(true);
 			if ("0".equals(status)) {
 				result = SUCCESS;
 			setLcdState(true);
@@ -1020,12 +1020,12 @@ public class CameraApi {
 			setLcdState(false);
 			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par=0";
 			String xml = fetchBody(url);
+			setLcdState(true);
 			if (xml == null) {
 				return result;
 			}
 
 			String status = getStatus(xml);
-			setLcdState(true);
 			if ("0".equals(status)) {
 				result = SUCCESS;
 			}
@@ -1033,12 +1033,12 @@ public class CameraApi {
 			setLcdState(false);
 			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par=1";
 			String xml = fetchBody(url);
+			setLcdState(true);
 			if (xml == null) {
 				return result;
 			}
 
 			String status = getStatus(xml);
-			setLcdState(true);
 			if ("0".equals(status)) {
 				result = SUCCESS;
 			setLcdState(true);
@@ -1055,12 +1055,12 @@ public class CameraApi {
 			setLcdState(false);
 			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2008&par=0";
 			String xml = fetchBody(url);
+			setLcdState(true);
 			if (xml == null) {
 				return result;
 			}
 
 			String status = getStatus(xml);
-			setLcdState(true);
 			if ("0".equals(status)) {
 				result = SUCCESS;
 			}
@@ -1069,12 +1069,12 @@ public class CameraApi {
 			setLcdState(false);
 			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2008&par=1";
 			String xml = fetchBody(url);
+			setLcdState(true);
 			if (xml == null) {
 				return result;
 			}
 
 			String status = getStatus(xml);
-			setLcdState(true);
 			if ("0".equals(status)) {
 				result = SUCCESS;
 			setLcdState(true);
@@ -1111,12 +1111,12 @@ public class CameraApi {
 				+ Integer.valueOf(index);
 
 		String xml = fetchBody(url);
+		setLcdState(true);
 		if (xml == null) {
 			return result;
 		}
 
 		String status = getStatus(xml);
-		setLcdState(true);
 		if ("0".equals(status)) {// "0" means success
 			result = SUCCESS;
 		}
@@ -1132,12 +1132,12 @@ public class CameraApi {
 			setLcdState(false);
 			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2012&par=0";
 			String xml = fetchBody(url);
+			setLcdState(true);
 			if (xml == null) {
 				return result;
 			}
 
 			String status = getStatus(xml);
-			setLcdState(true);
 			if ("0".equals(status)) {
 				result = SUCCESS;
 			}
@@ -1146,12 +1146,12 @@ public class CameraApi {
 			setLcdState(false);
 			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2012&par=1";
 			String xml = fetchBody(url);
+			setLcdState(true);
 			if (xml == null) {
 				return result;
 			}
 
 			String status = getStatus(xml);
-			setLcdState(true);
 			if ("0".equals(status)) {
 				result = SUCCESS;
 			setLcdState(true);
@@ -1373,6 +1373,7 @@ public class CameraApi {
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3007&par=" + Integer.valueOf(value);
 		String xml = fetchBody(url);
+		setLcdState(true);
 		if (xml == null) {
 			return result;
 		}
@@ -1381,7 +1382,6 @@ public class CameraApi {
 		if (status == null) {
 			return result;
 		}
-		setLcdState(true);
 		if ("0".equals(status)) {// "0" means success
 			result = SUCCESS;
 		}
@@ -1394,6 +1394,7 @@ public class CameraApi {
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3008&par=" + Integer.valueOf(value);
 		String xml = fetchBody(url);
+		setLcdState(true);
 		if (xml == null) {
 			return result;
 		}
@@ -1402,7 +1403,6 @@ public class CameraApi {
 		if (status == null) {
 			return result;
 		}
-		setLcdState(true);
 		if ("0".equals(status)) {// "0" means success
 			result = SUCCESS;
 		}
@@ -1414,12 +1414,12 @@ public class CameraApi {
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3009&par=" + Integer.valueOf(value);
 		String xml = fetchBody(url);
+		setLcdState(true);
 		if (xml == null) {
 			return result;
 		}
 
 		String status = getStatus(xml);
-		setLcdState(true);
 		if ("0".equals(status)) {// "0" means success
 			result = SUCCESS;
 		}
@@ -1451,6 +1451,7 @@ public class CameraApi {
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3011";
 		String xml = fetchBody(url);
+		setLcdState(true);
 		if (xml == null) {
 			return result;
 		}
@@ -1459,7 +1460,6 @@ public class CameraApi {
 		if (status == null) {
 			return result;
 		}
-		setLcdState(true);
 		if ("0".equals(status)) {// "0" means success
 			result = SUCCESS;
 		}

@@ -104,7 +104,8 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
                         Log.d(TAG, "count/total: " + count + ": " + total);
                         total += count;
                         // publishing the progress....
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        if (lenghtOfFile > 0)
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                         // writing data to file
                         output.write(data, 0, count);
                     }

@@ -348,10 +348,10 @@ public class NvtKitClient {
 		setCmd2015(false);
 		String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3007&par=" + Integer.valueOf(par));
+		setCmd2015(true);
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
 			if (pr != null) {
-				setCmd2015(true);
 				if (pr.getStatus().equals("0")) {
 					statusCode = resultSuccess;
 				}
@@ -369,10 +369,10 @@ public class NvtKitClient {
 		setCmd2015(false);
 		String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3008&par=" + Integer.valueOf(par));
+		setCmd2015(true);
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
 			if (pr != null) {
-				setCmd2015(true);
 				if (pr.getStatus().equals("0")) {
 					statusCode = resultSuccess;
 				}
@@ -390,9 +390,9 @@ public class NvtKitClient {
 		setCmd2015(false);
 		String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3009&par=" + Integer.valueOf(par));
+		setCmd2015(true);
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
-			setCmd2015(true);
 			if (pr != null && pr.getStatus().equals("0")) {
 				statusCode = resultSuccess;
 			}
@@ -425,10 +425,10 @@ public class NvtKitClient {
 		setCmd2015(false);
 		String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3011");
+		setCmd2015(true);
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
 			if (pr != null) {
-				setCmd2015(true);
 				if (pr.getStatus().equals("0")) {
 					statusCode = resultSuccess;
 				}
@@ -575,9 +575,9 @@ public class NvtKitClient {
 			setCmd2015(false);
 			String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2007&par=1");
+			setCmd2015(true);
 			if (resultStr != null) {
 				ParseResult pr = parseResult(resultStr);
-				setCmd2015(true);
 				if (pr != null && pr.getStatus().equals("0")) {
 					setCmd2015(true);
 					statusCode = resultSuccess;
@@ -587,9 +587,9 @@ public class NvtKitClient {
 			setCmd2015(false);
 			String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2007&par=0");
+			setCmd2015(true);
 			if (resultStr != null) {
 				ParseResult pr = parseResult(resultStr);
-				setCmd2015(true);
 				if (pr != null && pr.getStatus().equals("0")) {
 					statusCode = resultSuccess;
 				}
@@ -1078,9 +1078,9 @@ public class NvtKitClient {
 		setCmd2015(false);
 		String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2002&par=" + Integer.valueOf(par));
+		setCmd2015(true);
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
-			setCmd2015(true);
 			if (pr != null && pr.getStatus().equals("0")) {
 				statusCode = resultSuccess;
 			}
@@ -1097,9 +1097,9 @@ public class NvtKitClient {
 		setCmd2015(false);
 		String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2003&par=" + Integer.valueOf(par));
+		setCmd2015(true);
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
-			setCmd2015(true);
 			if (pr != null && pr.getStatus().equals("0")) {
 				statusCode = resultSuccess;
 			}
@@ -1117,11 +1117,11 @@ public class NvtKitClient {
 			setCmd2015(false);
 			String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2004&par=" + 0);
+			setCmd2015(true);
 			if (resultStr == null) {
 				return statusCode;
 			}
 			ParseResult pr = parseResult(resultStr);
-			setCmd2015(true);
 			if (pr != null && pr.getStatus().equals("0")){
 			} else
 				return statusCode;
@@ -1129,11 +1129,11 @@ public class NvtKitClient {
 			setCmd2015(false);
 			String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2004&par=" + 1);
+			setCmd2015(true);
 			if (resultStr == null) {
 				return statusCode;
 			}
 			ParseResult pr = parseResult(resultStr);
-			setCmd2015(true);
 			if (pr != null && pr.getStatus().equals("0")){
 				setCmd2015(true);
 			} else
@@ -1169,9 +1169,9 @@ public class NvtKitClient {
 			setCmd2015(false);
 			String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2006&par=1");
+			setCmd2015(true);
 			if (resultStr != null) {
 				ParseResult pr = parseResult(resultStr);
-				setCmd2015(true);
 				if (pr != null && pr.getStatus().equals("0")) {
 					setCmd2015(true);
 					statusCode = resultSuccess;
@@ -1181,9 +1181,9 @@ public class NvtKitClient {
 			setCmd2015(false);
 			String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2006&par=0");
+			setCmd2015(true);
 			if (resultStr != null) {
 				ParseResult pr = parseResult(resultStr);
-				setCmd2015(true);
 				if (pr != null && pr.getStatus().equals("0")) {
 					statusCode = resultSuccess;
 				}
@@ -1201,9 +1201,9 @@ public class NvtKitClient {
 			setCmd2015(false);
 			String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2008&par=1");
+			setCmd2015(true);
 			if (resultStr != null) {
 				ParseResult pr = parseResult(resultStr);
-				setCmd2015(true);
 				if (pr != null && pr.getStatus().equals("0")) {
 					setCmd2015(true);
 					statusCode = resultSuccess;
@@ -1213,9 +1213,9 @@ public class NvtKitClient {
 			setCmd2015(false);
 			String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2008&par=0");
+			setCmd2015(true);
 			if (resultStr != null) {
 				ParseResult pr = parseResult(resultStr);
-				setCmd2015(true);
 				if (pr != null && pr.getStatus().equals("0")) {
 					statusCode = resultSuccess;
 				}
@@ -1249,9 +1249,9 @@ public class NvtKitClient {
 		setCmd2015(false);
 		String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2011&par=" + Integer.valueOf(par));
+		setCmd2015(true);
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
-			setCmd2015(true);
 			if (pr != null && pr.getStatus().equals("0")) {
 				statusCode = resultSuccess;
 			}
@@ -1268,9 +1268,9 @@ public class NvtKitClient {
 			setCmd2015(false);
 			String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2012&par=1");
+			setCmd2015(true);
 			if (resultStr != null) {
 				ParseResult pr = parseResult(resultStr);
-				setCmd2015(true);
 				if (pr != null && pr.getStatus().equals("0")) {
 					setCmd2015(true);
 					statusCode = resultSuccess;
@@ -1280,9 +1280,9 @@ public class NvtKitClient {
 			setCmd2015(false);
 			String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2012&par=0");
+			setCmd2015(true);
 			if (resultStr != null) {
 				ParseResult pr = parseResult(resultStr);
-				setCmd2015(true);
 				if (pr != null && pr.getStatus().equals("0")) {
 					statusCode = resultSuccess;
 				}
