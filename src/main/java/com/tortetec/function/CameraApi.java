@@ -164,7 +164,7 @@ public class CameraApi {
 		return body;
 	}
 
-	public static String fetchBodyLongTimeout(String url) {
+	public static String fetchBodyShortTimeout(String url) {
 		String body = null;
 		try {
 			HttpGet httpGet = new HttpGet(url);
@@ -234,24 +234,24 @@ public class CameraApi {
 					Node item = nodeList.item(listIndex);
 
 					if (item.getNodeType() == Node.ELEMENT_NODE) {
-						Element device = (Element) item;
-						NodeList deviceNode = device.getElementsByTagName("Item");
-						if (deviceNode.getLength() > 1) {
+						Element listElement = (Element) item;
+						NodeList itemNodes = listElement.getElementsByTagName("Item");
+						if (itemNodes.getLength() > 1) {
 
-							for (int i = 0; i < deviceNode.getLength(); i++) {
+							for (int i = 0; i < itemNodes.getLength(); i++) {
 
-								String doc_type = device
+								String doc_type = listElement
 										.getElementsByTagName("Type").item(i)
 										.getTextContent();
 								if (doc_type.equals("4")) {
 
-									String value = device
+									String index = listElement
 											.getElementsByTagName("Index")
 											.item(i).getTextContent();
-									String key = device
+									String name = listElement
 											.getElementsByTagName("Name")
 											.item(i).getTextContent();
-									map.put(value, key);
+									map.put(index, name);
 								}
 							}
 						}
@@ -272,7 +272,8 @@ public class CameraApi {
 	}
 
 	/**
-	 * parse the detailed information about current device, by <b>cmd = 1001</b>
+	 * parse the NAME, FPATH and FREEPICNUM of the photo just taken by
+	 * <b>cmd = 1001</b>
 	 * 
 	 * @param xml
 	 *            the exchanged xml data to parse
@@ -336,17 +337,17 @@ public class CameraApi {
 			StringReader reader = new StringReader(xml);
 			InputSource is = new InputSource(reader);
 			Document doc = builder.parse(is);
-			NodeList listOfFunction = doc.getElementsByTagName("LIST");
-			Node functionItem = listOfFunction.item(0);
-			Element function = (Element) functionItem;
-			NodeList fileNameNode = function
+			NodeList listNodes = doc.getElementsByTagName("LIST");
+			Node listItem = listNodes.item(0);
+			Element listElement = (Element) listItem;
+			NodeList movieLinkNodes = listElement
 					.getElementsByTagName("MovieLiveViewLink");
-			if (fileNameNode.getLength() > 0) {
+			if (movieLinkNodes.getLength() > 0) {
 				map.put("MovieLiveViewLink",
-						function.getElementsByTagName("MovieLiveViewLink")
+						listElement.getElementsByTagName("MovieLiveViewLink")
 								.item(0).getTextContent());
 				map.put("PhotoLiveViewLink",
-						function.getElementsByTagName("PhotoLiveViewLink")
+						listElement.getElementsByTagName("PhotoLiveViewLink")
 								.item(0).getTextContent());
 			}
 			return map;
@@ -382,11 +383,11 @@ public class CameraApi {
 			InputSource is = new InputSource(reader);
 			Document doc = builder.parse(is);
 			NodeList listOfFunction = doc.getElementsByTagName("Function");
-			NodeList deviceNode = doc.getElementsByTagName("LIST");
+			NodeList listNodes = doc.getElementsByTagName("LIST");
 
 			Log.d(TAG, "getStatus startsy");
 
-			if (deviceNode.getLength() <= 0) {
+			if (listNodes.getLength() <= 0) {
 				for (int i = 0; i < listOfFunction.getLength(); i++) {
 
 					Node functionItem = listOfFunction.item(i);
@@ -449,37 +450,37 @@ public class CameraApi {
 				Document doc = builder.parse(is);
 				NodeList listOfFunction = doc
 						.getElementsByTagName("Function");
-				NodeList deviceNode = doc.getElementsByTagName("LIST");
+				NodeList listNodes = doc.getElementsByTagName("LIST");
 
-				if (deviceNode.getLength() > 0) {
+				if (listNodes.getLength() > 0) {
 
-					for (int listIndex = 0; listIndex < deviceNode.getLength(); listIndex++) {
-						Node item = deviceNode.item(listIndex);
+					for (int listIndex = 0; listIndex < listNodes.getLength(); listIndex++) {
+						Node item = listNodes.item(listIndex);
 
 						if (item.getNodeType() == Node.ELEMENT_NODE) {
-							Element device = (Element) item;
-							NodeList itemNode = device
+							Element listElement = (Element) item;
+							NodeList nameNodes = listElement
 									.getElementsByTagName("Name");
-							if (itemNode.getLength() > 0) {
+							if (nameNodes.getLength() > 0) {
 								ArrayList<String> indexList = new ArrayList<String>();
 								ArrayList<String> recNameList = new ArrayList<String>();
-								for (int i = 0; i < itemNode.getLength(); i++) {
+								for (int i = 0; i < nameNodes.getLength(); i++) {
 
-									String index = device
+									String type = listElement
 											.getElementsByTagName("Type")
 											.item(i).getTextContent();
 
-									if (index.equals("4")) {
-										String value = device
+									if (type.equals("4")) {
+										String name = listElement
 												.getElementsByTagName("Name")
 												.item(i).getTextContent();
-										recNameList.add(value);
+										recNameList.add(name);
 
-										String key = device
+										String index = listElement
 												.getElementsByTagName("Index")
 												.item(i).getTextContent();
 
-										indexList.add(key);
+										indexList.add(index);
 									}
 
 								}
@@ -488,45 +489,45 @@ public class CameraApi {
 								parseResult.setRecInfoList(recNameList);
 							}
 
-							if (device.getElementsByTagName("ALLFile")
+							if (listElement.getElementsByTagName("ALLFile")
 									.getLength() > 0) {
 
-								ArrayList<FileItem> ListFileList = new ArrayList<FileItem>();
-								NodeList fileNodes = device.getElementsByTagName("NAME");
+								ArrayList<FileItem> fileItemList = new ArrayList<FileItem>();
+								NodeList fileNodes = listElement.getElementsByTagName("NAME");
 
 								for (int i = 0; i < fileNodes.getLength(); i++) {
 									FileItem fileItem = new FileItem(
-											device.getElementsByTagName("NAME").item(i).getTextContent(),
-											device.getElementsByTagName("FPATH").item(i).getTextContent(), 
-											device.getElementsByTagName("SIZE").item(i).getTextContent(),
-											device.getElementsByTagName("TIMECODE").item(i).getTextContent(),
-											device.getElementsByTagName("TIME").item(i).getTextContent());
-									ListFileList.add(fileItem);
+											listElement.getElementsByTagName("NAME").item(i).getTextContent(),
+											listElement.getElementsByTagName("FPATH").item(i).getTextContent(), 
+											listElement.getElementsByTagName("SIZE").item(i).getTextContent(),
+											listElement.getElementsByTagName("TIMECODE").item(i).getTextContent(),
+											listElement.getElementsByTagName("TIME").item(i).getTextContent());
+									fileItemList.add(fileItem);
 								}
 								parseResult
-										.setFileItemList(ListFileList);
+										.setFileItemList(fileItemList);
 							}
-							if (device.getElementsByTagName("SSID").item(0) != null) {
+							if (listElement.getElementsByTagName("SSID").item(0) != null) {
 								if (DEBUG) {
 									Log.e("SSID", 
-											device.getElementsByTagName("SSID")
+											listElement.getElementsByTagName("SSID")
 													.item(0).getTextContent());
 								}
 								parseResult
-										.setSSID(device
+										.setSSID(listElement
 												.getElementsByTagName("SSID")
 												.item(0).getTextContent());
 							}
-							if (device.getElementsByTagName("PASSPHRASE")
+							if (listElement.getElementsByTagName("PASSPHRASE")
 									.item(0) != null) {
 								if (DEBUG) {
 									Log.e("PASSPHRASE",
-											device.getElementsByTagName(
+											listElement.getElementsByTagName(
 													"PASSPHRASE").item(0)
 													.getTextContent());
 								}
 								parseResult
-										.setPASSPHRASE(device
+										.setPASSPHRASE(listElement
 												.getElementsByTagName(
 														"PASSPHRASE").item(0)
 												.getTextContent());
@@ -673,8 +674,6 @@ public class CameraApi {
 					Node functionItem = listOfFunction.item(i);
 					if (functionItem.getNodeType() == Node.ELEMENT_NODE) {
 						Element function = (Element) functionItem;
-						NodeList cmdList = function
-								.getElementsByTagName("Cmd");
 
 						if (function.getElementsByTagName("Cmd").item(0) != null) {
 							parseResult
@@ -749,9 +748,6 @@ public class CameraApi {
 					Node functionItem = listOfFunction.item(i);
 					if (functionItem.getNodeType() == Node.ELEMENT_NODE) {
 						Element function = (Element) functionItem;
-						NodeList cmdList = function
-								.getElementsByTagName("Cmd");
-						function.getElementsByTagName("Cmd").item(0);
 
 						if (function.getElementsByTagName("Par1").item(0) != null) {
 							params += function.getElementsByTagName("Par1")
@@ -796,8 +792,7 @@ public class CameraApi {
 				throw new IOException("event socket not open");
 			}
 			os = socket.getOutputStream();
-			String reqString = "send SockectHB";
-			os.write(reqString.getBytes());
+			os.write("send SockectHB".getBytes());
 			os.flush();
 		} catch (IOException e) {
 			heartbeatModel.onHBReturn();
@@ -817,7 +812,7 @@ public class CameraApi {
 		uiHandler = null;
 	}
 
-	protected static Map getFileInfo() {
+	protected static Map takePhoto() {
 		Map fileInfo = null;
 		String xml = fetchBody("http://" + Util.getDeciceIP() + "/?custom=1"
 				+ "&cmd=1001");
@@ -837,10 +832,10 @@ public class CameraApi {
 		return fileInfo;
 	}
 
-	protected static String setItemIndex(String index) {
+	protected static String setPhotoSize(String size) {
 		String result = null;
 		String xml = fetchBody("http://" + Util.getDeciceIP() + "/?custom=1"
-				+ "&cmd=1002&par=" + Integer.valueOf(index));
+				+ "&cmd=1002&par=" + Integer.valueOf(size));
 		if (xml == null) {
 			return result;
 		}
@@ -852,7 +847,7 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String getCurrentValue() {
+	protected static String getMaxPhotoNum() {
 		String result = null;
 		String xml = fetchBody("http://" + Util.getDeciceIP() + "/?custom=1"
 				+ "&cmd=1003");
@@ -871,10 +866,10 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String setAutoOption(String index) {
+	protected static String setRecording(String state) {
 		String result = null;
 		String xml = fetchBody("http://" + Util.getDeciceIP() + "/?custom=1"
-				+ "&cmd=2001&par=" + Integer.valueOf(index));
+				+ "&cmd=2001&par=" + Integer.valueOf(state));
 
 		if (xml == null) {
 			return result;
@@ -887,13 +882,13 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String setMovieOption(String index) {
+	protected static String setMovieRecordSize(String size) {
 		String result = null;
-		setLcdState(false);
+		setLiveView(false);
 		String url = "?custom=1&cmd=2002&par="
-				+ Integer.valueOf(index);
+				+ Integer.valueOf(size);
 		String xml = fetchBody("http://" + Util.getDeciceIP() + "/" + url);
-		setLcdState(true);
+		setLiveView(true);
 		if (xml == null) {
 			return result;
 		}
@@ -905,14 +900,14 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String setPhotoOption(String index) {
+	protected static String setMovieCyclicRec(String time) {
 		String result = null;
-		setLcdState(false);
+		setLiveView(false);
 		String url = "?custom=1&cmd=2003&par="
-				+ Integer.valueOf(index);
+				+ Integer.valueOf(time);
 
 		String xml = fetchBody("http://" + Util.getDeciceIP() + "/" + url);
-		setLcdState(true);
+		setLiveView(true);
 		if (xml == null) {
 			return result;
 		}
@@ -924,15 +919,15 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String setRecordingState(boolean start) {
+	protected static String setMovieWDR(boolean enable) {
 		String result = null;
 		String url = "";
 
-		if (!start) {
-			setLcdState(false);
+		if (!enable) {
+			setLiveView(false);
 			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2004&par=0";
 			String xml = fetchBody(url);
-			setLcdState(true);
+			setLiveView(true);
 			if (xml == null) {
 				return result;
 			}
@@ -943,10 +938,10 @@ public class CameraApi {
 			}
 
 		} else {
-			setLcdState(false);
+			setLiveView(false);
 			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2004&par=1";
 			String xml = fetchBody(url);
-			setLcdState(true);
+			setLiveView(true);
 			if (xml == null) {
 				return result;
 			}
@@ -954,16 +949,16 @@ public class CameraApi {
 			String status = getStatus(xml);
 			if ("0".equals(status)) {
 				result = SUCCESS;
-			setLcdState(true);
+			setLiveView(true);
 			}
 		}
 		return result;
 	}
 
-	protected static String setZoomPosition(String index) {
+	protected static String setMovieEV(String ev) {
 		String result = null;
 		String url = "?custom=1&cmd=2005&par="
-				+ Integer.valueOf(index);
+				+ Integer.valueOf(ev);
 		String xml = fetchBody("http://" + Util.getDeciceIP() + "/" + url);
 		if (xml == null) {
 			return result;
@@ -976,15 +971,15 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String setBeepState(boolean open) {
+	protected static String setMovieMotionDet(boolean enable) {
 		String result = null;
 		String url = "";
 
-		if (!open) {
-			setLcdState(false);
+		if (!enable) {
+			setLiveView(false);
 			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2006&par=0";
 			String xml = fetchBody(url);
-			setLcdState(true);
+			setLiveView(true);
 			if (xml == null) {
 				return result;
 			}
@@ -995,10 +990,10 @@ public class CameraApi {
 			}
 			 
 		} else {
-			setLcdState(false);
+			setLiveView(false);
 			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2006&par=1";
 			String xml = fetchBody(url);
-			setLcdState(true);
+			setLiveView(true);
 			if (xml == null) {
 				return result;
 			}
@@ -1006,21 +1001,21 @@ public class CameraApi {
 			String status = getStatus(xml);
 			if ("0".equals(status)) {
 				result = SUCCESS;
-			setLcdState(true);
+			setLiveView(true);
 			}
 		}
 		return result;
 	}
 
-	protected static String setShutterSound(boolean open) {
+	protected static String setMovieAudio(boolean enable) {
 		String result = null;
 		String url = "";
 
-		if (!open) {
-			setLcdState(false);
+		if (!enable) {
+			setLiveView(false);
 			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par=0";
 			String xml = fetchBody(url);
-			setLcdState(true);
+			setLiveView(true);
 			if (xml == null) {
 				return result;
 			}
@@ -1030,10 +1025,10 @@ public class CameraApi {
 				result = SUCCESS;
 			}
 		} else {
-			setLcdState(false);
+			setLiveView(false);
 			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par=1";
 			String xml = fetchBody(url);
-			setLcdState(true);
+			setLiveView(true);
 			if (xml == null) {
 				return result;
 			}
@@ -1041,21 +1036,21 @@ public class CameraApi {
 			String status = getStatus(xml);
 			if ("0".equals(status)) {
 				result = SUCCESS;
-			setLcdState(true);
+			setLiveView(true);
 			}
 		}
 		return result;
 	}
 
-	protected static String setFocusAssist(boolean enable) {
+	protected static String setMovieDTOSD(boolean enable) {
 		String result = null;
 
 		String url = "";
 		if (!enable) {
-			setLcdState(false);
+			setLiveView(false);
 			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2008&par=0";
 			String xml = fetchBody(url);
-			setLcdState(true);
+			setLiveView(true);
 			if (xml == null) {
 				return result;
 			}
@@ -1066,10 +1061,10 @@ public class CameraApi {
 			}
 			 
 		} else {
-			setLcdState(false);
+			setLiveView(false);
 			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2008&par=1";
 			String xml = fetchBody(url);
-			setLcdState(true);
+			setLiveView(true);
 			if (xml == null) {
 				return result;
 			}
@@ -1077,13 +1072,13 @@ public class CameraApi {
 			String status = getStatus(xml);
 			if ("0".equals(status)) {
 				result = SUCCESS;
-			setLcdState(true);
+			setLiveView(true);
 			}
 		}
 		return result;
 	}
 
-	protected static String getZoomLevel() {
+	protected static String getMaxRecSec() {
 		String result = null;
 		String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2009";
 		String xml = fetchBody(url);
@@ -1102,16 +1097,16 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String setDeviceName(String index) {
+	protected static String setMovieGSensorSens(String sensitivity) {
 		String result = null;
 		String url = "";
-		setLcdState(false);
+		setLiveView(false);
 		url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2011&par="
-				+ Integer.valueOf(index);
+				+ Integer.valueOf(sensitivity);
 
 		String xml = fetchBody(url);
-		setLcdState(true);
+		setLiveView(true);
 		if (xml == null) {
 			return result;
 		}
@@ -1123,16 +1118,16 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String setAutoPowerOff(boolean enable) {
+	protected static String setMovieRecOnConnect(boolean enable) {
 		String result = null;
 
 		String url = "";
 
 		if (!enable) {
-			setLcdState(false);
+			setLiveView(false);
 			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2012&par=0";
 			String xml = fetchBody(url);
-			setLcdState(true);
+			setLiveView(true);
 			if (xml == null) {
 				return result;
 			}
@@ -1143,10 +1138,10 @@ public class CameraApi {
 			}
 
 		} else {
-			setLcdState(false);
+			setLiveView(false);
 			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2012&par=1";
 			String xml = fetchBody(url);
-			setLcdState(true);
+			setLiveView(true);
 			if (xml == null) {
 				return result;
 			}
@@ -1154,19 +1149,19 @@ public class CameraApi {
 			String status = getStatus(xml);
 			if ("0".equals(status)) {
 				result = SUCCESS;
-			setLcdState(true);
+			setLiveView(true);
 			}
 		}
 
 		return result;
 	}
 
-	protected static String setLcdState(boolean enable) {
+	protected static String setLiveView(boolean on) {
 		String result = null;
 
 		String url = "";
 		String xml = null;
-		if (!enable) {
+		if (!on) {
 			url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2015&par=0";
 			xml = fetchBody(url);
 		} else {
@@ -1184,7 +1179,7 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String queryStatus() {
+	protected static String takePictureOnRecord() {
 		String result = null;
 		String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2017";
 		String xml = fetchBody(url);
@@ -1199,7 +1194,7 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String getBatteryLevel() {
+	protected static String getRecTime() {
 		String result = null;
 		String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=2016";
 		String xml = fetchBody(url);
@@ -1279,18 +1274,13 @@ public class CameraApi {
 
 	protected static  String getRawInfo() {
 		String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3002";
-		String rawString = fetchBody(url);
-		if (rawString == null) {
-			rawString = null;
-			return rawString;
-		}
-			return rawString;
+		return fetchBody(url);
 	}
 
-	protected static String setDeviceNameValue(String deviceNameValue) {
+	protected static String setSSID(String ssid) {
 		String result = null;
 		String url = "http://" + Util.getDeciceIP()
-				+ "/?custom=1&cmd=3003&str=" + deviceNameValue;
+				+ "/?custom=1&cmd=3003&str=" + ssid;
 		String xml = fetchBody(url);
 		if (xml == null) {
 			return result;
@@ -1301,17 +1291,17 @@ public class CameraApi {
 			return result;
 		}
 		if ("0".equals(status)) {// "0" means success
-			formatStorage();
-			resetDevice();
+			saveAllSettings();
+			reconnectWifi();
 			result = SUCCESS;
 		}
 		return result;
 	}
 
-	protected static String setTimeZone(String value) {
+	protected static String setPassword(String password) {
 		String result = null;
 		String url = "http://" + Util.getDeciceIP()
-				+ "/?custom=1&cmd=3004&str=" + value;
+				+ "/?custom=1&cmd=3004&str=" + password;
 		String xml = fetchBody(url);
 		if (xml == null) {
 			return result;
@@ -1322,16 +1312,16 @@ public class CameraApi {
 			return result;
 		}
 		if ("0".equals(status)) {// "0" means success
-			resetDevice();
+			reconnectWifi();
 			result = SUCCESS;
 		}
 		return result;
 	}
 
-	protected static String setDateTime(String dateTime,String name,String option) {
+	protected static String setDate(String year,String month,String day) {
 		String result = null;
 		String url = "http://" + Util.getDeciceIP()
-				+ "/?custom=1&cmd=3005&str=" + dateTime + "-" + name + "-" + option;
+				+ "/?custom=1&cmd=3005&str=" + year + "-" + month + "-" + day;
 		String xml = fetchBody(url);
 		if (xml == null) {
 			return result;
@@ -1347,11 +1337,11 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String setLocation(String value, String name,
-			String Opstatus) {
+	protected static String setTime(String hour, String minute,
+			String second) {
 		String result = null;
 		String url = "http://" + Util.getDeciceIP()
-				+ "/?custom=1&cmd=3006&str=" + value + "-" + name + "-" + Opstatus;
+				+ "/?custom=1&cmd=3006&str=" + hour + "-" + minute + "-" + second;
 		String xml = fetchBody(url);
 		if (xml == null) {
 			return result;
@@ -1367,13 +1357,13 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String setShootingOption(String value) {
+	protected static String setPowerOffTime(String time) {
 		String result = null;
-		setLcdState(false);
+		setLiveView(false);
 		String url = "http://" + Util.getDeciceIP()
-				+ "/?custom=1&cmd=3007&par=" + Integer.valueOf(value);
+				+ "/?custom=1&cmd=3007&par=" + Integer.valueOf(time);
 		String xml = fetchBody(url);
-		setLcdState(true);
+		setLiveView(true);
 		if (xml == null) {
 			return result;
 		}
@@ -1388,13 +1378,13 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String setPhotoOptionValue(String value) {
+	protected static String setLanguage(String language) {
 		String result = null;
-		setLcdState(false);
+		setLiveView(false);
 		String url = "http://" + Util.getDeciceIP()
-				+ "/?custom=1&cmd=3008&par=" + Integer.valueOf(value);
+				+ "/?custom=1&cmd=3008&par=" + Integer.valueOf(language);
 		String xml = fetchBody(url);
-		setLcdState(true);
+		setLiveView(true);
 		if (xml == null) {
 			return result;
 		}
@@ -1408,13 +1398,13 @@ public class CameraApi {
 		}
 		return result;
 	}
-	protected static String setBurstOption(String value) {
+	protected static String setTVFormat(String format) {
 		String result = null;
-		setLcdState(false);
+		setLiveView(false);
 		String url = "http://" + Util.getDeciceIP()
-				+ "/?custom=1&cmd=3009&par=" + Integer.valueOf(value);
+				+ "/?custom=1&cmd=3009&par=" + Integer.valueOf(format);
 		String xml = fetchBody(url);
-		setLcdState(true);
+		setLiveView(true);
 		if (xml == null) {
 			return result;
 		}
@@ -1426,10 +1416,10 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String setSelfTimer(String value) {
+	protected static String formatStorage(String type) {
 		String result = null;
 		String url = "http://" + Util.getDeciceIP()
-				+ "/?custom=1&cmd=3010&par=" + value;
+				+ "/?custom=1&cmd=3010&par=" + type;
 		String xml = fetchBody(url);
 		if (xml == null) {
 			return result;
@@ -1445,13 +1435,13 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String checkSdCard() {
+	protected static String resetSystem() {
 		String result = null;
-		setLcdState(false);
+		setLiveView(false);
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3011";
 		String xml = fetchBody(url);
-		setLcdState(true);
+		setLiveView(true);
 		if (xml == null) {
 			return result;
 		}
@@ -1466,7 +1456,7 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String getCameraModel() {
+	protected static String getFWVersion() {
 		String result = null;
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3012";
@@ -1486,7 +1476,7 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String checkDeviceReady() {
+	protected static String startFWUpdate() {
 		String result = null;
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3013";
@@ -1515,28 +1505,25 @@ public class CameraApi {
 		if (parseResult == null) {
 			return resultMap;
 		}
-		resultMap = parseResult.getDeviceStatusMap();
-		return resultMap;
+		return parseResult.getDeviceStatusMap();
 	}
 
-	protected static ParseResult getDeviceInfo() {
-		ParseResult parseResult = null;
+	protected static ParseResult getFileList() {
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3015";
 		String xml = fetchBody(url);
 		if (xml == null) {
-			return parseResult;
+			return null;
 		}
 
-		parseResult = parseResult(xml);
-		return parseResult;
+		return parseResult(xml);
 	}
 
-	protected static String getAuthStatus() {
+	protected static String queryHeartBeat() {
 		String status = null;
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3016";
-		String xml = fetchBodyLongTimeout(url);
+		String xml = fetchBodyShortTimeout(url);
 		if (xml == null) {
 			return status;
 		}
@@ -1547,7 +1534,7 @@ public class CameraApi {
 		return status;
 	}
 
-	protected static String getSensorValue() {
+	protected static String getDiskFreeSpace() {
 		String result = null;
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3017";
@@ -1567,13 +1554,13 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static void resetDevice() {
+	protected static void reconnectWifi() {
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3018";
 		fetchBody(url);
 	}
 
-	protected static String getStorageInfo() {
+	protected static String getBatteryStatus() {
 		String result = null;
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3019";
@@ -1593,7 +1580,7 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String  formatStorage() {
+	protected static String  saveAllSettings() {
 		String result = null;
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3021";
@@ -1609,7 +1596,7 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String getExposureValue() {
+	protected static String getTvOutCapability() {
 		String value=null;
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3022";
@@ -1621,11 +1608,10 @@ public class CameraApi {
 		if (parseResult == null) {
 			return value;
 		}
-		value = parseResult.getValue();
-		return value;
+		return parseResult.getValue();
 	}
 
-	protected static String  setFaceDetection() {
+	protected static String  removeLastUser() {
 		String result = null;
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3023";
@@ -1644,7 +1630,7 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String  getHardwareVersion() {
+	protected static String  getCardStatus() {
 		String result = null;
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3024";
@@ -1664,7 +1650,7 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String getTimeZoneSetting() {
+	protected static String getFWUploadURL() {
 		String result = null;
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3026";
@@ -1703,17 +1689,15 @@ public class CameraApi {
 		return map;
 	}
 
-	protected static ParseResult getCameraInfo() {
-		ParseResult parseResult = null;
+	protected static ParseResult getRecSizeList() {
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3030";
 		String xml = fetchBody(url);
 		if (xml == null) {
-			return parseResult;
+			return null;
 		}
 
-		parseResult = parseResult(xml);
-		return parseResult;
+		return parseResult(xml);
 	}
 
 	protected static TreeMap getMenuOptions() {
@@ -1741,17 +1725,17 @@ public class CameraApi {
 					TreeMap optionMap = new TreeMap();
 					Node item = listOfItem.item(itemIndex);
 
-					Element device = (Element) item;
-					NodeList itemNode = device.getElementsByTagName("MenuList");
-					if (itemNode.getLength() > 0) {
-						for (int i = 0; i < itemNode.getLength(); i++) {
-							Node itemMenu = itemNode.item(i);
-							Element deviceItemMenu = (Element) itemMenu;
-							NodeList optionNode = deviceItemMenu.getElementsByTagName("Option");
+					Element itemElement = (Element) item;
+					NodeList menuListNodes = itemElement.getElementsByTagName("MenuList");
+					if (menuListNodes.getLength() > 0) {
+						for (int i = 0; i < menuListNodes.getLength(); i++) {
+							Node menuListNode = menuListNodes.item(i);
+							Element menuListElement = (Element) menuListNode;
+							NodeList optionNode = menuListElement.getElementsByTagName("Option");
 							if (optionNode.getLength()>0) {
 								for(int k=0;k<optionNode.getLength();k++)
 								{
-									String index = deviceItemMenu.getElementsByTagName(
+									String index = menuListElement.getElementsByTagName(
 											"Index").item(k)
 											.getTextContent();
 									int in=Integer.valueOf(index);
@@ -1761,7 +1745,7 @@ public class CameraApi {
 										index="0"+index;
 									}
 									
-									String id = deviceItemMenu.getElementsByTagName("Id")
+									String id = menuListElement.getElementsByTagName("Id")
 											.item(k).getTextContent();
 									optionMap.put(index, id);
 								
@@ -1811,10 +1795,10 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String setDeviceNameFlag(boolean open) {
+	protected static String setStationMode(boolean enable) {
 		String result = null;
 		String url = "";
-		if (open) {
+		if (enable) {
 			url = "http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=3033&par=1";
 		} else {
@@ -1837,7 +1821,7 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String startTimelapse() {
+	protected static String openAppSession() {
 		String result = null;
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3035";
@@ -1856,7 +1840,7 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String  stopTimelapse() {
+	protected static String  closeAppSession() {
 		String result = null;
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3036";
@@ -1875,7 +1859,7 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String getFreeSpace() {
+	protected static String getMode() {
 		String result = null;
 		String url = "http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3037";
@@ -1896,9 +1880,9 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String setDateSetting(String value) {
+	protected static String deleteFile(String fileUrl) {
 		String result = null;
-		String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=4003&str="+value;
+		String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=4003&str="+fileUrl;
 		String xml = fetchBody(url);
 		if (xml == null) {
 			return result;
@@ -1914,10 +1898,10 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String resetSettings() {
+	protected static String deleteAllFiles() {
 		String result = null;
-		String m = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=4004";
-		String xml = fetchBody(m);
+		String url = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=4004";
+		String xml = fetchBody(url);
 		if (xml == null) {
 			return result;
 		}
@@ -1932,10 +1916,10 @@ public class CameraApi {
 		return result;
 	}
 
-	protected static String checkBaseUrl(String url) {
+	protected static String getFileInfo(String fileUrl) {
 		String status = null;
-		String u = url + "?custom=1&cmd=4005";
-		String xml = fetchBody(u);
+		String requestUrl = fileUrl + "?custom=1&cmd=4005";
+		String xml = fetchBody(requestUrl);
 		if (xml != null) {
 			status = getStatus(xml);
 			if (!"0".equals(status)) {
@@ -1945,14 +1929,14 @@ public class CameraApi {
 		return status;
 	}
 
-	protected static Bitmap downloadThumbnail(String url) {
+	protected static Bitmap downloadScreenImage(String url) {
 		Bitmap bitmap = null;
 		HttpURLConnection connection = null;
 		try {
 			URL u = new URL(url);
 			connection = (HttpURLConnection) u.openConnection();
 			int responseCode = connection.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				InputStream is = connection.getInputStream();
 				if (is != null) {
 					bitmap = BitmapFactory.decodeStream(is);
@@ -1972,7 +1956,7 @@ public class CameraApi {
 	}
 
 	
-	protected static Bitmap downloadPreview(String url) {
+	protected static Bitmap downloadThumbnail(String url) {
 		Bitmap bitmap = null;
 		HttpGet httpGet = null;
 		HttpEntity httpEntity = null;

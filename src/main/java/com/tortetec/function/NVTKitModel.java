@@ -54,7 +54,7 @@ public class NVTKitModel {
     /*** 供裝置連線時保留  */
     public static boolean isHeartbeat = true;
     /*** 供裝置連線時保留  */
-    private static int state = 1;
+    private static int state = INIT_FAIL_CONNECTION_FAIL;
 
     /*** VLC 引擎  */
    	private static VlcEngine mVlcEngine;
@@ -116,9 +116,7 @@ public class NVTKitModel {
    */
     public static float videoQryCurtime(){
     	if(mVlcEngine!=null && mVlcEngine.getMediaPlayer()!=null){
-	    	MediaPlayer mediaPlayer = mVlcEngine.getMediaPlayer();
-			long time = mediaPlayer.getTime();
-			return (float)time;
+			return mVlcEngine.getMediaPlayer().getTime();
     	}
 		else
 			return -1f;
@@ -136,12 +134,12 @@ public class NVTKitModel {
   
   /***
    * 設定目前影片的播放速度
-   * @param seed 要設定的播放速度
+   * @param speed 要設定的播放速度
    */
-    public static void videoSetSpeed(int seed){
+    public static void videoSetSpeed(int speed){
     	MediaPlayer mediaPlayer = mVlcEngine!=null ? mVlcEngine.getMediaPlayer() : null;
     	if(mediaPlayer!=null)
-    		mediaPlayer.setRate((float)seed);
+    		mediaPlayer.setRate(speed);
     }
   /***
    * 查詢目前影片的長度
@@ -149,8 +147,7 @@ public class NVTKitModel {
    */
     public static float videoQryLenth(){
     	if(mVlcEngine!=null && mVlcEngine.getMediaPlayer()!=null){
-			long length = mVlcEngine.getMediaPlayer().getLength();
-			return (float)length;
+			return mVlcEngine.getMediaPlayer().getLength();
     	}
 		else
 			return -1f;
@@ -162,8 +159,7 @@ public class NVTKitModel {
    */
     public static boolean videoQryisPlaying(){
       	MediaPlayer mediaPlayer = mVlcEngine!=null ? mVlcEngine.getMediaPlayer() : null;
-      	boolean isPlaying = mediaPlayer!=null && mediaPlayer.isPlaying();
-    	return isPlaying;
+    	return mediaPlayer!=null && mediaPlayer.isPlaying();
     }
   
   /***
@@ -173,8 +169,7 @@ public class NVTKitModel {
    */
     public static boolean isVideoEngineNull(){
     	MediaPlayer mediaPlayer = mVlcEngine!=null ? mVlcEngine.getMediaPlayer() : null;
-    	boolean isNull = mediaPlayer==null;
-    	return isNull;
+    	return mediaPlayer==null;
     }
   
   /***
@@ -216,7 +211,7 @@ public class NVTKitModel {
    * @return 回覆拍下的照片資訊
    */
     public static Map takePhoto(){
-    	return CameraApi.getFileInfo();
+    	return CameraApi.takePhoto();
     	
     }
   	
@@ -225,7 +220,7 @@ public class NVTKitModel {
    * @return 回覆設備的回覆內容
    */
     public static String takePictureOnRecord(){
-    	return CameraApi.queryStatus();
+    	return CameraApi.takePictureOnRecord();
     }
   		
   /***
@@ -233,7 +228,7 @@ public class NVTKitModel {
    * @return 回覆狀態碼，<b>0</b> 代表成功，否則代表失敗
    */
     public static String recordStart(){
-    	return CameraApi.setAutoOption("1");
+    	return CameraApi.setRecording("1");
     }
   
   /***
@@ -241,7 +236,7 @@ public class NVTKitModel {
   * @return 回覆狀態碼，<b>0</b> 代表成功，否則代表失敗
   */
     public static String recordStop(){
-    	return CameraApi.setAutoOption("0");
+    	return CameraApi.setRecording("0");
     }
   		
   /***
@@ -249,7 +244,7 @@ public class NVTKitModel {
    * @return 回覆錄影相關的資訊
    */
     public static ParseResult qryDeviceRecSizeList(){
-    	return CameraApi.getCameraInfo();
+    	return CameraApi.getRecSizeList();
     }
   		
   /***
@@ -265,7 +260,7 @@ public class NVTKitModel {
    * @return 回覆設備電池的狀態
    */
     public static String qryBatteryStatus(){
-    	return CameraApi.getStorageInfo();
+    	return CameraApi.getBatteryStatus();
     }
   
   /***
@@ -273,7 +268,7 @@ public class NVTKitModel {
    * @return 回覆設備剩餘的錄影時間
    */
     public static String qryMaxRecSec(){
-    	return CameraApi.getZoomLevel();
+    	return CameraApi.getMaxRecSec();
     }
   
   /***
@@ -281,7 +276,7 @@ public class NVTKitModel {
    * @return 回覆設備的回覆內容
    */
     public static String qryMaxPhotoNum(){
-    	return CameraApi.getCurrentValue();
+    	return CameraApi.getMaxPhotoNum();
     }
 
     /***
@@ -290,7 +285,7 @@ public class NVTKitModel {
    * @return 回覆狀態碼，<b>0</b> 代表成功，否則代表失敗
      */
     public static String setMovieEV(String ev){
-    	return CameraApi.setZoomPosition(ev);
+    	return CameraApi.setMovieEV(ev);
     }
 
   /***
@@ -298,7 +293,7 @@ public class NVTKitModel {
    * @return 回覆設備中檔案的資訊
    */
     public static ParseResult getFileList(){
-    	return CameraApi.getDeviceInfo();
+    	return CameraApi.getFileList();
     }
   
   /***
@@ -307,7 +302,7 @@ public class NVTKitModel {
    * @return 回覆狀態碼，<b>0</b> 代表成功，否則代表失敗
    */
     public static String delFileFromUrl(String url){
-    	return CameraApi.setDateSetting(url);
+    	return CameraApi.deleteFile(url);
     }
   
   /***
@@ -315,7 +310,7 @@ public class NVTKitModel {
    * @return 回覆狀態碼，<b>0</b> 代表成功，否則代表失敗
    */
     public static String delAllDeviceFile(){
-    	return CameraApi.resetSettings();
+    	return CameraApi.deleteAllFiles();
     }
   
   /***
@@ -332,7 +327,7 @@ public class NVTKitModel {
    * @return 回覆設備的回覆內容
    */
     public static String netSetSSID(String ssid){
-    	return CameraApi.setDeviceNameValue(ssid);
+    	return CameraApi.setSSID(ssid);
     }
   
   /***
@@ -341,7 +336,7 @@ public class NVTKitModel {
    * @return 回覆設備的回覆內容
    */
     public static String netSetPassword(String password){
-    	return CameraApi.setTimeZone(password);
+    	return CameraApi.setPassword(password);
     }
   		
   /***
@@ -350,7 +345,7 @@ public class NVTKitModel {
    * @return 回覆設備的回覆內容
    */
     public static String setMovieMotionDet(boolean isOpen){
-    	return CameraApi.setBeepState(isOpen);
+    	return CameraApi.setMovieMotionDet(isOpen);
     }
 
     /***
@@ -359,7 +354,7 @@ public class NVTKitModel {
      * @return 回覆設備的回覆內容
      */
       public static String setMovieAudio(boolean isOpen){
-    	return CameraApi.setShutterSound(isOpen);
+    	return CameraApi.setMovieAudio(isOpen);
       }
 
   /***
@@ -368,7 +363,7 @@ public class NVTKitModel {
    * @return 回覆設備的回覆內容
    */
     public static String setMovieDTOSD(boolean isOpen){
-    	return CameraApi.setFocusAssist(isOpen);
+    	return CameraApi.setMovieDTOSD(isOpen);
     }
   		
   /***
@@ -377,7 +372,7 @@ public class NVTKitModel {
    * @return 回覆設備的回覆內容
    */
     public static String setMovieWDR(boolean isOpen){
-    	return CameraApi.setRecordingState(isOpen);
+    	return CameraApi.setMovieWDR(isOpen);
     }
   
   /***
@@ -386,7 +381,7 @@ public class NVTKitModel {
    * @return 回覆設備的回覆內容
    */
     public static String setPowerOffTime(String time){
-    	return CameraApi.setShootingOption(time);
+    	return CameraApi.setPowerOffTime(time);
 
 	}
   
@@ -397,7 +392,7 @@ public class NVTKitModel {
    */
     public static String setMovieCyclicRec(String time){
 
-    	return CameraApi.setPhotoOption(time);
+    	return CameraApi.setMovieCyclicRec(time);
     }
   
   /***
@@ -406,7 +401,7 @@ public class NVTKitModel {
    * @return 回覆設備的回覆內容
    */
     public static String setMovieRecordSize(String imgSize){
-    	return CameraApi.setMovieOption(imgSize);
+    	return CameraApi.setMovieRecordSize(imgSize);
     }
   
   /***
@@ -415,7 +410,7 @@ public class NVTKitModel {
    * @return 回覆設備的回覆內容
    */
     public static String setPhotoSize(String imgSize){
-    	return CameraApi.setItemIndex(imgSize);
+    	return CameraApi.setPhotoSize(imgSize);
     }
   
   /***
@@ -424,7 +419,7 @@ public class NVTKitModel {
    * @return 回覆設備的回覆內容
    */
     public static String setMovieGSensorSens(String sensitivity){
-    	return CameraApi.setDeviceName(sensitivity);
+    	return CameraApi.setMovieGSensorSens(sensitivity);
     }
   
   /***
@@ -433,7 +428,7 @@ public class NVTKitModel {
    * @return 回覆設備的回覆內容
    */
     public static String setTVFormat(String format){
-    	return CameraApi.setBurstOption(format);
+    	return CameraApi.setTVFormat(format);
     }
   
   /***
@@ -441,7 +436,7 @@ public class NVTKitModel {
    * @return 回覆設備的回覆內容
    */
     public static String devSysReset(){
-    	return CameraApi.checkSdCard();
+    	return CameraApi.resetSystem();
     }
   
   /***
@@ -450,7 +445,7 @@ public class NVTKitModel {
    * @return 回覆設備的回覆內容
    */
     public static String devFormatStorage(String type){
-    	return CameraApi.setSelfTimer(type);
+    	return CameraApi.formatStorage(type);
     }
   		
   /***
@@ -459,7 +454,7 @@ public class NVTKitModel {
   * @return 回覆設備的回覆內容
   */
     public static String setMovieRecOnConnect(boolean isOn){
-    	return CameraApi.setAutoPowerOff(isOn);
+    	return CameraApi.setMovieRecOnConnect(isOn);
     }
   		
   /***
@@ -467,7 +462,7 @@ public class NVTKitModel {
   * @return 回覆設備的回覆內容
  */
     public static String qryDiskSpace(){
-    	return CameraApi.getSensorValue();
+    	return CameraApi.getDiskFreeSpace();
     }
   		
   /***
@@ -475,7 +470,7 @@ public class NVTKitModel {
  * @return 回覆設備的回覆內容
   */
     public static String qryFWVersion(){
-    	return CameraApi.getCameraModel();
+    	return CameraApi.getFWVersion();
     }
   		
   /***
@@ -483,7 +478,7 @@ public class NVTKitModel {
  * @return 回覆設備的回覆內容
  */
     public static String qryCardStatus(){
-    	return CameraApi.getHardwareVersion();
+    	return CameraApi.getCardStatus();
     }
 
   		
@@ -511,7 +506,7 @@ public class NVTKitModel {
  * @return 回覆設備的回覆內容
  */
     public static String setMovieDate(String year, String month, String day){
-    	return CameraApi.setDateTime(year, month, day);
+    	return CameraApi.setDate(year, month, day);
     }
   
   /***
@@ -522,7 +517,7 @@ public class NVTKitModel {
  * @return 回覆設備的回覆內容
  */
     public static String setMovieTime(String hour, String minute, String second){
-    	return CameraApi.setLocation(hour, minute, second);
+    	return CameraApi.setTime(hour, minute, second);
     }
   
   /***
@@ -531,7 +526,7 @@ public class NVTKitModel {
  * @return 回覆設備的回覆內容
  */
     public static String setDeviceLanguage(String language){
-    	return CameraApi.setPhotoOptionValue(language);
+    	return CameraApi.setLanguage(language);
     }
   		
   /***
@@ -539,7 +534,7 @@ public class NVTKitModel {
  * @return 回覆設備的回覆內容
  */
     public static String qryRecTime(){
-    	return CameraApi.getBatteryLevel();
+    	return CameraApi.getRecTime();
     }
   
   /***
@@ -548,7 +543,7 @@ public class NVTKitModel {
  * @return 回覆設備的回覆內容
  */
     public static String getFileInfoFromUrl(String str_url){
-    	return CameraApi.checkBaseUrl(str_url);
+    	return CameraApi.getFileInfo(str_url);
     	
     }
   		
@@ -556,7 +551,7 @@ public class NVTKitModel {
  * 重連網路
  */
     public static void netReConnect(){
-    	CameraApi.resetDevice();
+    	CameraApi.reconnectWifi();
     }
   		
   /***
@@ -564,7 +559,7 @@ public class NVTKitModel {
  * @return 回覆設備的回覆內容
  */
     public static String netRemoveLast(){
-    	return CameraApi.setFaceDetection();
+    	return CameraApi.removeLastUser();
     }
   		
   /***
@@ -590,7 +585,7 @@ public class NVTKitModel {
  * @return 回覆心跳封包的回應
  */
     public static String devHeartBeat(){
-    	return CameraApi.getAuthStatus();
+    	return CameraApi.queryHeartBeat();
     }
   
   /***
@@ -598,7 +593,7 @@ public class NVTKitModel {
  * @return 回覆狀態碼，值為 <b>0</b> 代表成功，否則表異常	
  */
     public static String devSaveAllSettings(){
-    	return CameraApi.formatStorage();
+    	return CameraApi.saveAllSettings();
     }
 
    
@@ -607,7 +602,7 @@ public class NVTKitModel {
  * @return 回覆目前韌體更新的路徑
  */
     public static String devQryFWUploadURL(){
-    	return CameraApi.getTimeZoneSetting();
+    	return CameraApi.getFWUploadURL();
     }
   
   /***
@@ -615,7 +610,7 @@ public class NVTKitModel {
  * @return 回覆狀態碼，值為 <b>0</b> 代表成功，否則表異常
  */
     public static String devExeFWUpdate(){
-    	return CameraApi.checkDeviceReady();
+    	return CameraApi.startFWUpdate();
     }
   		
   /***
@@ -623,7 +618,7 @@ public class NVTKitModel {
  * @return 回覆設備的回覆內容
  */
     public static String qryDeviceCapForTVOut(){
-    	return CameraApi.getExposureValue();
+    	return CameraApi.getTvOutCapability();
     }
   		
   /***
@@ -632,7 +627,7 @@ public class NVTKitModel {
  * @return 回覆設備的全螢幕影像
  */
     public static Bitmap getScreenImageFromURL(String str_url){
-    	return CameraApi.downloadThumbnail(str_url);
+    	return CameraApi.downloadScreenImage(str_url);
     }
   
   /***
@@ -641,7 +636,7 @@ public class NVTKitModel {
  * @return 回覆設備的縮圖
  */
     public static Bitmap getThumbnailImageFromURL(String str_url){
-    	return CameraApi.downloadPreview(str_url);
+    	return CameraApi.downloadThumbnail(str_url);
     	
     }
   		
@@ -659,7 +654,7 @@ public class NVTKitModel {
  * @param b_enable 是否開啟 station 模式
  */
     public static String set_station_mode(boolean b_enable){
-    	return CameraApi.setDeviceNameFlag(b_enable);
+    	return CameraApi.setStationMode(b_enable);
     }
   	
   /***
@@ -739,7 +734,7 @@ public class NVTKitModel {
  * @return 回覆設備的回覆內容
  */
     public static String qryMode(){
-    	return CameraApi.getFreeSpace();
+    	return CameraApi.getMode();
     }
 
   /***
@@ -763,7 +758,7 @@ public class NVTKitModel {
  * @return 回覆設備的回覆內容
  */
     public static String devAPPSessionOpen(){
-    	return CameraApi.startTimelapse();
+    	return CameraApi.openAppSession();
     }
   
   /***
@@ -771,7 +766,7 @@ public class NVTKitModel {
  * @return 回覆設備的回覆內容
  */
     public static String devAPPSessionClose(){
-    	return CameraApi.stopTimelapse();
+    	return CameraApi.closeAppSession();
     }
 
  /*** 透過 Socket 立即向設備請求一次心跳訊息  */
