@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 public class CodedException extends ErrorBase {
 
-	private static final long SERIAL_ID = 5977529877145521757L;
+	private static final long serialVersionUID = 5977529877145521757L;
 	private final int codes[];
 	
 	public CodedException() {

@@ -60,7 +60,7 @@ public class NVTKitModel {
      * Starts at 1, which equals INIT_FAIL_CONNECTION_FAIL, so the playback starters already pass
      * their gate before anything else changes state.
      */
-    static int state = 1;
+    static int state = INIT_FAIL_CONNECTION_FAIL;
 
 
     /**
@@ -70,8 +70,7 @@ public class NVTKitModel {
      */
     public NVTKitModel(Context context) {
         mContext = context;
-        Runnable runnable = new ModelInitializer(this);
-        Thread t = new Thread(runnable);
+        Thread t = new Thread(new ModelInitializer(this));
         t.start();
         try {
             t.join();
@@ -145,7 +144,7 @@ public class NVTKitModel {
     }
 
     public static String devSaveAllSettings() {
-        return NvtKitClient.getCmd3021Value();
+        return NvtKitClient.sendCmd3021();
     }
 
     public static String devSysReset() {
@@ -216,12 +215,12 @@ public class NVTKitModel {
         return NvtKitClient.getCmd3037Value();
     }
 
-    public static String setMovieGSensorSens(String sensity) {
-        return NvtKitClient.sendCmd2011(sensity);
+    public static String setMovieGSensorSens(String sensitivity) {
+        return NvtKitClient.sendCmd2011(sensitivity);
     }
 
-    public static String setMovieRecOnConnect(boolean sc) {
-        return NvtKitClient.setCmd2012(sc);
+    public static String setMovieRecOnConnect(boolean enable) {
+        return NvtKitClient.setCmd2012(enable);
     }
 
     public static String setTVFormat(String format) {
@@ -245,24 +244,24 @@ public class NVTKitModel {
         return NvtKitClient.sendCmd2005(ev);
     }
 
-    public static String setMovieDTOSD(boolean sc) {
-        return NvtKitClient.setCmd2008(sc);
+    public static String setMovieDTOSD(boolean enable) {
+        return NvtKitClient.setCmd2008(enable);
     }
 
     public static String setMovieRecordSize(String size) {
         return NvtKitClient.sendCmd2002(size);
     }
 
-    public static String setMovieWDR(boolean sc) {
-        return NvtKitClient.setCmd2004(sc);
+    public static String setMovieWDR(boolean enable) {
+        return NvtKitClient.setCmd2004(enable);
     }
 
-    public static String setMovieMotionDet(boolean sc) {
-        return NvtKitClient.setCmd2006(sc);
+    public static String setMovieMotionDet(boolean enable) {
+        return NvtKitClient.setCmd2006(enable);
     }
 
-    public static String setMovieAudio(boolean sc) {
-        return NvtKitClient.setCmd2007(sc);
+    public static String setMovieAudio(boolean enable) {
+        return NvtKitClient.setCmd2007(enable);
     }
 
     public static String setMovieCyclicRec(String rec) {
@@ -321,7 +320,7 @@ public class NVTKitModel {
 
     public static ParseResult qryDeviceRecSizeList() {
 
-        return NvtKitClient.getWifiInfo();
+        return NvtKitClient.getRecSizeList();
     }
 
     public static String qryDiskSpace() {
@@ -372,17 +371,17 @@ public class NVTKitModel {
      * Always replaces the shared engine with a new one for this Context. It then starts playback
      * on the calling thread, with no heartbeat or init-state check.
      */
-    public static void videoPlayForFile(String file_url, Context mContext, VideoInterface interfaceSdcard, Handler handler, SurfaceHolder sh, SurfaceView surface) {
-        mVlcEngine = new VlcEngine(mContext);
+    public static void videoPlayForFile(String file_url, Context context, VideoInterface videoInterface, Handler handler, SurfaceHolder sh, SurfaceView surface) {
+        mVlcEngine = new VlcEngine(context);
         mVlcEngine.createPlayer(file_url, sh, false, handler, surface);
     }
 
     /**
-     * Both cache accessors forward to the shared engine, so a videoPlayFor call must have created
-     * it first.
+     * Both cache accessors call static VlcEngine methods, so they work even before any engine
+     * has been created.
      */
-    public static void setNetwork_cache(int mnetwork_cache) {
-        mVlcEngine.setNetwork_cache(mnetwork_cache);
+    public static void setNetwork_cache(int networkCache) {
+        mVlcEngine.setNetwork_cache(networkCache);
     }
 
     public static int getNetwork_cache() {
@@ -395,10 +394,10 @@ public class NVTKitModel {
      * and call createPlayer on the caller's thread without that heartbeat check. Any other init
      * state does nothing.
      */
-    public static void videoPlayForPhotoCapture(Context mContext, VideoInterface interfaceSdcard, Handler handler, SurfaceHolder sh, SurfaceView surface) {
+    public static void videoPlayForPhotoCapture(Context context, VideoInterface videoInterface, Handler handler, SurfaceHolder sh, SurfaceView surface) {
         if (state == INIT_SUCCESS || state == INIT_FAIL_CONNECTION_FAIL) {
             if (mVlcEngine == null) {
-                mVlcEngine = new VlcEngine(mContext);
+                mVlcEngine = new VlcEngine(context);
                 Thread t = new Thread(new PhotoStarter(sh, handler, surface));
                 t.start();
 
@@ -416,10 +415,10 @@ public class NVTKitModel {
      * stop the player, call getAlive(true) and then createPlayer with the service flag true, all
      * on the caller's thread.
      */
-    public static void videoPlayForLiveView(Context mContext, VideoInterface interfaceSdcard, Handler handler, SurfaceHolder sh, SurfaceView surface) {
+    public static void videoPlayForLiveView(Context context, VideoInterface videoInterface, Handler handler, SurfaceHolder sh, SurfaceView surface) {
         if (state == INIT_SUCCESS || state == INIT_FAIL_CONNECTION_FAIL) {
             if (mVlcEngine == null) {
-                mVlcEngine = new VlcEngine(mContext);
+                mVlcEngine = new VlcEngine(context);
                 Thread t = new Thread(new MovieStarter(sh, handler, surface));
                 t.start();
 
@@ -501,12 +500,12 @@ public class NVTKitModel {
         }
     }
 
-    public static void setVideoBrokenMapTolerate(int i) {
-        NvtKitClient.setShiftOffset(i);
+    public static void setVideoBrokenMapTolerate(int toleranceLevel) {
+        NvtKitClient.setShiftOffset(toleranceLevel);
     }
 
     public static Map takePhoto() {
-        return NvtKitClient.getFileMap();
+        return NvtKitClient.takePhoto();
     }
 
     public static void setHBCallback(SocketHBModel hb) {
@@ -519,22 +518,19 @@ public class NVTKitModel {
 
     /**
      * Releases the player and clears the engine, so the next photo or live-view start goes back
-     * through its starter thread. Calling this with no engine throws NullPointerException.
+     * through its starter thread. With no engine it does not throw, since releasePlayer is static.
      */
     public static void releaseNVTKitModel() {
         mVlcEngine.releasePlayer();
         mVlcEngine = null;
     }
 
-    /**
-     * Forwards to getImageFromUrl, while getScreenImageFromURL forwards to getThumbnailImageFromURL.
-     */
     public static Bitmap getThumbnailImageFromURL(String file_url) {
-        return NvtKitClient.getImageFromUrl(file_url);
+        return NvtKitClient.getThumbnailImageFromURL(file_url);
     }
 
     public static Bitmap getScreenImageFromURL(String file_url) {
-        return NvtKitClient.getThumbnailImageFromURL(file_url);
+        return NvtKitClient.getScreenImageFromURL(file_url);
     }
 
     public static String delAllDeviceFile() {
@@ -543,10 +539,11 @@ public class NVTKitModel {
     }
 
     /**
-     * Needs an existing engine; the number is passed on unchanged.
+     * Works without an engine too, since VlcEngine.setVideoAspectRatio is static; the number is
+     * passed on unchanged.
      */
-    public static void setVideoAspectRatio(int num) {
-        mVlcEngine.setVideoAspectRatio(num);
+    public static void setVideoAspectRatio(int aspectMode) {
+        mVlcEngine.setVideoAspectRatio(aspectMode);
     }
 
 
@@ -555,8 +552,8 @@ public class NVTKitModel {
 
     }
 
-    public static void setWificmdTimeout(int timeount) {
-        NvtKitClient.setTimeout(timeount);
+    public static void setWificmdTimeout(int timeoutMillis) {
+        NvtKitClient.setTimeout(timeoutMillis);
     }
 
     public static String qryMaxRecSec() {
@@ -575,8 +572,8 @@ public class NVTKitModel {
         return NvtKitClient.fetchUrlWithTimeout(url);
     }
 
-    public static String set_station_mode(boolean bool_val) {
-       return NvtKitClient.setCmd3033(bool_val);
+    public static String set_station_mode(boolean enable) {
+       return NvtKitClient.setCmd3033(enable);
     }
 
     public static  String send_hotspot_ssid_pwd(String SSID , String PWD){

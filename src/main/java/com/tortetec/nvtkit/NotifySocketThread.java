@@ -14,13 +14,13 @@ import java.net.SocketException;
 
 class NotifySocketThread implements Runnable{
 	    public void run() {
-	        byte purpose[] = new byte[1024];
+	        byte buffer[] = new byte[1024];
 	        try {
 	            NvtKitClient.socket = new Socket( Util.getDeciceIP()+"", 3333 );
 	        } catch (IOException e) {
 	            if (NvtKitClient.handler != null) {
-	                Message cMessage = NvtKitClient.handler.obtainMessage(1, "qwer HB init fail");
-	                NvtKitClient.handler.sendMessage(cMessage);
+	                Message message = NvtKitClient.handler.obtainMessage(1, "qwer HB init fail");
+	                NvtKitClient.handler.sendMessage(message);
 	            }
 	            e.printStackTrace();
 	            NvtKitClient.listening = false;
@@ -38,20 +38,20 @@ class NotifySocketThread implements Runnable{
 	            in = NvtKitClient.socket.getInputStream();
 	            while ( NvtKitClient.listening ) {
 	                if ( in.available() > 0 ) {
-	                    int numOfRead = in.read(purpose);
+	                    int numOfRead = in.read(buffer);
 	                    
-	                    String cur = new String(purpose, 0, numOfRead );
+	                    String event = new String(buffer, 0, numOfRead );
 	                    if (NvtKitClient.handler != null) {
-	                        if (Util.isContainExactWord(cur, "AutoTest")) {
+	                        if (Util.isContainExactWord(event, "AutoTest")) {
 	                            ++cnt_autotest;
-	                            String status = NvtKitClient.buildParamString(cur);
-	                            Message cMessage = NvtKitClient.handler.obtainMessage(1, status);
-	                            NvtKitClient.handler.sendMessage(cMessage);
+	                            String status = NvtKitClient.buildParamString(event);
+	                            Message message = NvtKitClient.handler.obtainMessage(1, status);
+	                            NvtKitClient.handler.sendMessage(message);
 	                        } else {
-	                            ParseResult result = NvtKitClient.parseResult(cur);
+	                            ParseResult result = NvtKitClient.parseResult(event);
 	                            if (result != null && result.getStatus() != null) {
-	                                Message cMessage = NvtKitClient.handler.obtainMessage(1, result.getStatus());
-	                                NvtKitClient.handler.sendMessage(cMessage);
+	                                Message message = NvtKitClient.handler.obtainMessage(1, result.getStatus());
+	                                NvtKitClient.handler.sendMessage(message);
 	                            } else {
 	                                break;
 	                            }

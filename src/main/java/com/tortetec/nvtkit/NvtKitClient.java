@@ -107,8 +107,7 @@ public class NvtKitClient {
 				throw new IOException("event socket not open");
 			}
 			OutputStream os = socket.getOutputStream();
-			String socketHB = "send SockectHB";
-			os.write(socketHB.getBytes());
+			os.write("send SockectHB".getBytes());
 			os.flush();
 		} catch (IOException e1) {
 			shbModel.onHBReturn();
@@ -156,7 +155,7 @@ public class NvtKitClient {
 		return result;
 	}
 	
-	/*setting shift byte*/
+	/*set how many playback glitches PlayerWatchdog tolerates before it restarts the player (level 0-3 -> 0, 4, 8, 12)*/
 	public static void setShiftOffset(int offset)
 	{
 		switch(offset)
@@ -189,9 +188,9 @@ public class NvtKitClient {
 				HttpGet hg = new HttpGet(href);
 				HttpClient httpClient = new DefaultHttpClient(httpParams);
 				HttpResponse httpResponse = httpClient.execute(hg);
-				HttpEntity he = httpResponse.getEntity();
-				if (he != null) {
-					result = EntityUtils.toString(he, "UTF-8");
+				HttpEntity httpEntity = httpResponse.getEntity();
+				if (httpEntity != null) {
+					result = EntityUtils.toString(httpEntity, "UTF-8");
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -258,12 +257,8 @@ public class NvtKitClient {
 	 * @function Cmd3002 - Get the raw reply.
 	 */
 	protected static String getCmd3002() {
-		String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
+		return fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3002");
-		if (resultStr != null) {
-			return resultStr;
-		} else
-			return null;
 	}
 	
 	/**
@@ -277,7 +272,7 @@ public class NvtKitClient {
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
 			if (pr != null && pr.getStatus().equals("0")) {
-				getCmd3021Value();
+				sendCmd3021();
 				sendCmd3018();
 				statusCode = resultSuccess;
 			}
@@ -305,13 +300,15 @@ public class NvtKitClient {
 	
 	/**
 	 * @function Cmd3005
-	 * @param str
-	 * @pattern :e.g: X-A-B
+	 * @param year
+	 * @param month
+	 * @param day
+	 * @pattern :e.g: year-month-day
 	 */
-	protected static String sendCmd3005(String str, String partA, String partB) {
+	protected static String sendCmd3005(String year, String month, String day) {
 		String statusCode = null;
 		String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
-				+ "/?custom=1&cmd=3005&str=" + str + "-" + partA + "-" + partB);
+				+ "/?custom=1&cmd=3005&str=" + year + "-" + month + "-" + day);
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
 			if (pr != null && pr.getStatus().equals("0")) {
@@ -323,13 +320,15 @@ public class NvtKitClient {
 	
 	/**
 	 * @function Cmd3006
-	 * @param str
-	 * @pattern :e.g: X-A-B
+	 * @param hour
+	 * @param minute
+	 * @param second
+	 * @pattern :e.g: hour-minute-second
 	 */
-	protected static String sendCmd3006(String str, String partA, String partB) {
+	protected static String sendCmd3006(String hour, String minute, String second) {
 		String statusCode = null;
 		String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
-				+ "/?custom=1&cmd=3006&str=" + str + "-" + partA + "-" + partB);
+				+ "/?custom=1&cmd=3006&str=" + hour + "-" + minute + "-" + second);
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
 			if (pr != null && pr.getStatus().equals("0")) {
@@ -546,7 +545,7 @@ public class NvtKitClient {
 	 * @function Cmd3018
 	 */
 	protected static void sendCmd3018() {
-		String resultString = fetchUrlWithTimeout("http://"
+		fetchUrlWithTimeout("http://"
 				+ Util.getDeciceIP() + "/?custom=1&cmd=3018");
 	}
 	
@@ -569,9 +568,9 @@ public class NvtKitClient {
 	/**
 	 * @function Cmd2007
 	 */
-	protected static String setCmd2007(boolean isVideoOn) {
+	protected static String setCmd2007(boolean on) {
 		String statusCode = null;
-		if (isVideoOn) {
+		if (on) {
 			setCmd2015(false);
 			String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2007&par=1");
@@ -601,7 +600,7 @@ public class NvtKitClient {
 	/**
 	 * @function Cmd3021
 	 */
-	protected static String getCmd3021Value() {
+	protected static String sendCmd3021() {
 		String statusCode = null;
 		String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3021");
@@ -702,15 +701,13 @@ public class NvtKitClient {
 	/**
 	 * @function Cmd3030
 	 */
-	protected static ParseResult getWifiInfo() {
-		ParseResult statusCode = null;
+	protected static ParseResult getRecSizeList() {
 		String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=3030");
 		if (resultStr == null) {
 			return null;
 		} else {
-			statusCode = parseResult(resultStr);
-			return statusCode;
+			return parseResult(resultStr);
 		}
 	}
 	
@@ -739,26 +736,26 @@ public class NvtKitClient {
 						key_value_map = new TreeMap();
 						Element menuItemElement = (Element) menuItemNodeList
 								.item(i);
-						NodeList cmdNodeList = menuItemElement
+						NodeList menuListNodes = menuItemElement
 								.getElementsByTagName("MenuList");
-						if (cmdNodeList.getLength() > 0) {
-							for (int p = 0; p < cmdNodeList.getLength(); p++) {
-								Element cmdListElement = (Element) cmdNodeList
+						if (menuListNodes.getLength() > 0) {
+							for (int p = 0; p < menuListNodes.getLength(); p++) {
+								Element menuListElement = (Element) menuListNodes
 										.item(p);
-								NodeList cmdListNodeList = cmdListElement
+								NodeList optionNodes = menuListElement
 										.getElementsByTagName("Option");
-								if (cmdListNodeList.getLength() > 0) {
-									for (int q = 0; q < cmdListNodeList
+								if (optionNodes.getLength() > 0) {
+									for (int q = 0; q < optionNodes
 											.getLength(); q++) {
-										if (Integer.valueOf(cmdListElement
+										if (Integer.valueOf(menuListElement
 												.getElementsByTagName("Index")
 												.item(q).getTextContent())
 												.intValue() >= 10) {
-											key_value_map.put(cmdListElement
+											key_value_map.put(menuListElement
 													.getElementsByTagName(
 															"Index").item(q)
 													.getTextContent(),
-													cmdListElement
+													menuListElement
 															.getElementsByTagName(
 																	"Id")
 															.item(q)
@@ -766,12 +763,12 @@ public class NvtKitClient {
 										} else {
 											key_value_map.put(
 													"0"
-															+ cmdListElement
+															+ menuListElement
 																	.getElementsByTagName(
 																			"Index")
 																	.item(q)
 																	.getTextContent(),
-													cmdListElement
+													menuListElement
 															.getElementsByTagName(
 																	"Id")
 															.item(q)
@@ -800,17 +797,17 @@ public class NvtKitClient {
 	
 	/**
 	 * @function Cmd3032 - Set WIFI SSID and PASSPHRASE name.
-	 * @param ssid_name plain text, URL-encoded here
-	 * @param passphrase_name plain text, URL-encoded here
+	 * @param ssid plain text, URL-encoded here
+	 * @param passphrase plain text, URL-encoded here
 	 */
-	protected static String sendCmd3032(String ssid_name,
-			String passphrase_name) {
+	protected static String sendCmd3032(String ssid,
+			String passphrase) {
 		String statusCode = null;
 		String resultStr;
 		try {
 			resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
-					+ "/?custom=1&cmd=3032&str=" + URLEncoder.encode(ssid_name, "ISO-8859-1") + ":"
-					+ URLEncoder.encode(passphrase_name, "ISO-8859-1"));
+					+ "/?custom=1&cmd=3032&str=" + URLEncoder.encode(ssid, "ISO-8859-1") + ":"
+					+ URLEncoder.encode(passphrase, "ISO-8859-1"));
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
@@ -825,12 +822,12 @@ public class NvtKitClient {
 	
 	/**
 	 * @function Cmd3033
-	 * @param isStartService
+	 * @param stationMode
 	 */
-	protected static String setCmd3033(boolean isStartService) {
+	protected static String setCmd3033(boolean stationMode) {
 		String statusCode = null;
 		String resultStr;
-		if (isStartService) {
+		if (stationMode) {
 			resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=3033&par=1");
 		} else {
@@ -895,13 +892,13 @@ public class NvtKitClient {
 	}
 	
 	/**
-	 * @function Cmd4001 - Download the file at bitmap_path as an image.
-	 * @param bitmap_path
+	 * @function Cmd4001 - Download the thumbnail of the file at file_url as an image.
+	 * @param file_url
 	 * @return Image Object
 	 */
-	protected static Bitmap getImageFromUrl(String bitmap_path) {
+	protected static Bitmap getThumbnailImageFromURL(String file_url) {
 		Bitmap mBitmap = null;
-		HttpGet httpRequest = new HttpGet(bitmap_path + "?custom=1&cmd=4001");
+		HttpGet httpRequest = new HttpGet(file_url + "?custom=1&cmd=4001");
 		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			HttpResponse response = httpclient.execute(httpRequest);
@@ -920,15 +917,15 @@ public class NvtKitClient {
 	}
 	
 	/**
-	 * Download a thumbnail image, or null when the reply is not 200 or the download fails.
-	 * @param thumbnail_path
+	 * Download the file itself as an image, or null when the reply is not 200 or the download fails.
+	 * @param file_url
 	 */
-	protected static Bitmap getThumbnailImageFromURL(String thumbnail_path) {
+	protected static Bitmap getScreenImageFromURL(String file_url) {
 		Bitmap mBitmap = null;
 		HttpURLConnection connection = null;
 		try {
-			connection = (HttpURLConnection) new URL(thumbnail_path).openConnection();
-			if (connection.getResponseCode() == 200) {
+			connection = (HttpURLConnection) new URL(file_url).openConnection();
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream stream = connection.getInputStream();
 				if (stream != null) {
 					mBitmap = BitmapFactory.decodeStream(stream);
@@ -937,7 +934,7 @@ public class NvtKitClient {
 		} catch (Exception e) {
 			if (connection != null) {
 				connection.disconnect();
-				Log.e("getThumbnailImageFromURL", "Error downloading image from " + thumbnail_path);
+				Log.e("getThumbnailImageFromURL", "Error downloading image from " + file_url);
 			}
 		} finally {
 			if (connection != null) {
@@ -981,19 +978,19 @@ public class NvtKitClient {
 	}
 	
 	/**
-	 * @function Cmd4005 - Get the String of the reply from logs_path.
-	 * @param logs_path
+	 * @function Cmd4005 - Get the info of the file at file_url (the String of the reply).
+	 * @param file_url
 	 */
-	protected static String sendCmd4005(String logs_path) {
-		String logs = null;
-		String resultStr = fetchUrlWithTimeout(logs_path + "?custom=1&cmd=4005");
+	protected static String sendCmd4005(String file_url) {
+		String fileInfo = null;
+		String resultStr = fetchUrlWithTimeout(file_url + "?custom=1&cmd=4005");
 		if (resultStr != null) {
 			ParseResult pr = parseResult(resultStr);
 			if (pr != null && pr.getStatus().equals("0")) {
-				logs = pr.getString();
+				fileInfo = pr.getString();
 			}
 		}
-		return logs;
+		return fileInfo;
 	}
 	
 	/*---------------------------------------------------------------------------------------------------------------------------*/
@@ -1001,7 +998,7 @@ public class NvtKitClient {
 	/**
 	 * @function Cmd1001 - Get NAME, FPATH and FREEPICNUM, or null when NAME is missing.
 	 */
-	protected static Map getFileMap() {
+	protected static Map takePhoto() {
 		Map map = null;
 		String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=1001");
@@ -1109,11 +1106,11 @@ public class NvtKitClient {
 	
 	/**
 	 * @function Cmd2004
-	 * @param startOrStop true sends par=1, false sends par=0
+	 * @param on true sends par=1, false sends par=0
 	 */
-	protected static String setCmd2004(boolean startOrStop) {
+	protected static String setCmd2004(boolean on) {
 		String statusCode = null;
-		if(startOrStop == false){
+		if(on == false){
 			setCmd2015(false);
 			String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2004&par=" + 0);
@@ -1163,9 +1160,9 @@ public class NvtKitClient {
 	/**
 	 * @function Cmd2006. 
 	 */
-	protected static String setCmd2006(boolean isVideoOn) {
+	protected static String setCmd2006(boolean on) {
 		String statusCode = null;
-		if (isVideoOn) {
+		if (on) {
 			setCmd2015(false);
 			String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2006&par=1");
@@ -1195,9 +1192,9 @@ public class NvtKitClient {
 	/**
 	 * @function Cmd2008. 
 	 */
-	protected static String setCmd2008(boolean isVideoOn) {
+	protected static String setCmd2008(boolean on) {
 		String statusCode = null;
-		if (isVideoOn) {
+		if (on) {
 			setCmd2015(false);
 			String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2008&par=1");
@@ -1262,9 +1259,9 @@ public class NvtKitClient {
 	/**
 	 * @function Cmd2012
 	 */
-	protected static String setCmd2012(boolean isStartGPSService) {
+	protected static String setCmd2012(boolean on) {
 		String statusCode = null;
-		if (isStartGPSService) {
+		if (on) {
 			setCmd2015(false);
 			String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2012&par=1");
@@ -1294,10 +1291,10 @@ public class NvtKitClient {
 	/**
 	 * @function Cmd2015
 	 */
-	protected static String setCmd2015(boolean isSkip){
+	protected static String setCmd2015(boolean liveViewOn){
 		String statusCode = null;
 		String resultStr = null;
-		if(isSkip == false){
+		if(liveViewOn == false){
 			resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 					+ "/?custom=1&cmd=2015&par=0");
 		}else{
@@ -1349,13 +1346,11 @@ public class NvtKitClient {
 	 * @function Cmd2019 - Get the movie and photo live view links.
 	 */
 	protected static Map getLiveViewLinks() {
-		Map map = null;
 		String resultStr = fetchUrlWithTimeout("http://" + Util.getDeciceIP()
 				+ "/?custom=1&cmd=2019");
 		if (resultStr != null) {
 			if (Util.isContainExactWord(resultStr, "MovieLiveViewLink")) {
-				map = parseLiveViewLinks(resultStr);
-				return map;
+				return parseLiveViewLinks(resultStr);
 			} else
 				return null;
 		} else
@@ -1381,9 +1376,9 @@ public class NvtKitClient {
 				NodeList lstList = domResponse.getElementsByTagName("LIST");
 				if (lstList.getLength() > 0) {
 					for (int i = 0; i < lstList.getLength(); i++) {
-						Node fileList = lstList.item(i);
-						if (fileList.getNodeType() == Node.ELEMENT_NODE) {
-							Element list_element = (Element) fileList;
+						Node listNode = lstList.item(i);
+						if (listNode.getNodeType() == Node.ELEMENT_NODE) {
+							Element list_element = (Element) listNode;
 							NodeList nameNodeList = list_element
 									.getElementsByTagName("Name");
 							if (nameNodeList.getLength() > 0) {
@@ -1394,7 +1389,7 @@ public class NvtKitClient {
 											.item(j).getTextContent()
 											.equals("4")) {
 										recInfoList.add(list_element.getElementsByTagName("Name").item(j).getTextContent());
-										recIdxList.add(list_element.getElementsByTagName("Index").item(j).getTextContent() + "");
+										recIdxList.add(list_element.getElementsByTagName("Index").item(j).getTextContent());
 									}
 								}
 								pr.setRecIndexList(recIdxList);
@@ -1404,14 +1399,14 @@ public class NvtKitClient {
 							NodeList ALLFileList = list_element.getElementsByTagName("ALLFile");
 							if(ALLFileList.getLength() > 0){							
 								ArrayList<FileItem> item_list = new ArrayList<FileItem>();
-								NodeList file = list_element.getElementsByTagName("NAME");
-								for (int test1 = 0; test1 < file.getLength(); test1++) {
+								NodeList names = list_element.getElementsByTagName("NAME");
+								for (int k = 0; k < names.getLength(); k++) {
 									FileItem fi = new FileItem(
-											list_element.getElementsByTagName("NAME").item(test1) .getTextContent(),
-											list_element.getElementsByTagName("FPATH").item(test1).getTextContent(),
-											list_element.getElementsByTagName("SIZE").item(test1).getTextContent(),
-											list_element.getElementsByTagName("TIMECODE").item(test1).getTextContent(),
-											list_element.getElementsByTagName("TIME").item(test1).getTextContent());
+											list_element.getElementsByTagName("NAME").item(k) .getTextContent(),
+											list_element.getElementsByTagName("FPATH").item(k).getTextContent(),
+											list_element.getElementsByTagName("SIZE").item(k).getTextContent(),
+											list_element.getElementsByTagName("TIMECODE").item(k).getTextContent(),
+											list_element.getElementsByTagName("TIME").item(k).getTextContent());
 									item_list.add(fi);
 								}
 								pr.setFileItemList(item_list);
@@ -1499,8 +1494,6 @@ public class NvtKitClient {
 					Node outerLayer = outerList.item(j);
 					if (outerLayer.getNodeType() == Node.ELEMENT_NODE) {
 						Element outer_element = (Element) outerLayer;
-						NodeList cmdList = outer_element
-								.getElementsByTagName("Cmd");
 						if (outer_element.getElementsByTagName("Cmd").item(0) != null) {
 							pr.setCmd(outer_element.getElementsByTagName("Cmd")
 									.item(0).getTextContent());
@@ -1553,9 +1546,6 @@ public class NvtKitClient {
 					Node outerLayer = outerList.item(j);
 					if (outerLayer.getNodeType() == Node.ELEMENT_NODE) {
 						Element outer_element = (Element) outerLayer;
-						NodeList cmdList = outer_element
-								.getElementsByTagName("Cmd");
-						outer_element.getElementsByTagName("Cmd").item(0);
 						if (outer_element.getElementsByTagName("Par1").item(0) != null) {
 							result += outer_element
 									.getElementsByTagName("Par1").item(0)
@@ -1594,12 +1584,12 @@ public class NvtKitClient {
 			StringReader strReader = new StringReader(input);
 			InputSource source = new InputSource(strReader);
 			Document doc = builder.parse(source);
-			NodeList ALLFileList = doc.getElementsByTagName("Function");
-			Element file_element = (Element) ALLFileList.item(0);
-			if(file_element.getElementsByTagName("NAME").getLength() > 0){
-				fileInfoMap.put("NAME", file_element.getElementsByTagName("NAME").item(0).getTextContent());
-				fileInfoMap.put("FPATH", file_element.getElementsByTagName("FPATH").item(0) .getTextContent());
-				fileInfoMap.put("FREEPICNUM", file_element.getElementsByTagName("FREEPICNUM").item(0).getTextContent());
+			NodeList functionNodes = doc.getElementsByTagName("Function");
+			Element functionElement = (Element) functionNodes.item(0);
+			if(functionElement.getElementsByTagName("NAME").getLength() > 0){
+				fileInfoMap.put("NAME", functionElement.getElementsByTagName("NAME").item(0).getTextContent());
+				fileInfoMap.put("FPATH", functionElement.getElementsByTagName("FPATH").item(0) .getTextContent());
+				fileInfoMap.put("FREEPICNUM", functionElement.getElementsByTagName("FREEPICNUM").item(0).getTextContent());
 			}
 			return fileInfoMap;
 		} catch (ParserConfigurationException e) {
@@ -1619,11 +1609,11 @@ public class NvtKitClient {
 			StringReader strReader = new StringReader(resultStr);
 			InputSource source = new InputSource(strReader);
 			Document doc = builder.parse(source);
-			NodeList ALLFileList = doc.getElementsByTagName("LIST");
-			Element file_element = (Element) ALLFileList.item(0);
-			if(file_element.getElementsByTagName("MovieLiveViewLink").getLength() > 0){
-				liveViewLinks.put("MovieLiveViewLink", file_element.getElementsByTagName("MovieLiveViewLink").item(0).getTextContent());
-				liveViewLinks.put("PhotoLiveViewLink", file_element.getElementsByTagName("PhotoLiveViewLink").item(0) .getTextContent());
+			NodeList listNodes = doc.getElementsByTagName("LIST");
+			Element listElement = (Element) listNodes.item(0);
+			if(listElement.getElementsByTagName("MovieLiveViewLink").getLength() > 0){
+				liveViewLinks.put("MovieLiveViewLink", listElement.getElementsByTagName("MovieLiveViewLink").item(0).getTextContent());
+				liveViewLinks.put("PhotoLiveViewLink", listElement.getElementsByTagName("PhotoLiveViewLink").item(0) .getTextContent());
 			}
 			return liveViewLinks;
 		} catch (ParserConfigurationException e) {

@@ -11,16 +11,16 @@ import org.videolan.libvlc.VlcEngine;
 class PlayerWatchdog implements Runnable{
 	    public void run() {
 	        NvtKitClient.maxShift = NvtKitClient.shiftOffset;
-	        int hypnosCount = 0;
-	        boolean explict = false;
+	        int sleepCount = 0;
+	        boolean restartDue = false;
 	        int logCount = 0;
 	        while (VlcEngine.isPlay()) {
 	            try {
 	                Thread.sleep(50);
 	                ++logCount;
-	                if (++hypnosCount >= 20 * 60) {
-	                    hypnosCount = 1;
-	                    explict = true;
+	                if (++sleepCount >= 20 * 60) {
+	                    sleepCount = 1;
+	                    restartDue = true;
 	                }
 	                if (logCount >= 100) {
 	                    logCount = 0;
@@ -38,13 +38,13 @@ class PlayerWatchdog implements Runnable{
 	                        process.destroy();
 
 	                        String string = log.toString();
-	                        boolean destroy = Util.isContainExactWord(string, "dropping frame");
-	                        boolean notify = Util.isContainExactWord(string, "PCR  is called too late");
-	                        boolean IA = Util.isContainExactWord(string, "Failed to connect with");
-	                        if (destroy | notify | IA | explict) {
-	                            if (explict) {
+	                        boolean droppingFrames = Util.isContainExactWord(string, "dropping frame");
+	                        boolean pcrTooLate = Util.isContainExactWord(string, "PCR  is called too late");
+	                        boolean connectFailed = Util.isContainExactWord(string, "Failed to connect with");
+	                        if (droppingFrames | pcrTooLate | connectFailed | restartDue) {
+	                            if (restartDue) {
 	                                VlcEngine.restartPlayer();
-	                                explict = false;
+	                                restartDue = false;
 	                                // periodic restart leaves the log uncleared
 	                                continue;
 	                            } else {

@@ -3,7 +3,7 @@ package com.tortetec.nvtkit;
 import java.util.Date;
 
 public class TimeOfDay extends Date {
-    static final long SERIAL_ID = 8397324403548013681L;
+    private static final long serialVersionUID = 8397324403548013681L;
     /** Assume January 1, 1970 as date */
     public TimeOfDay(int h, int m, int s) {
         super(70, 0, 1, h, m, s);
