@@ -66,7 +66,7 @@ public class VideoActivity extends Activity implements VideoInterface {
 
     // Boolean
     private boolean isHeartbeat = false;
-    private int mode = 1;// 0: PHOTO 1:MOVIE
+    private int mode = NVTKitModel.MODE_MOVIE;// 0: PHOTO 1:MOVIE
     private boolean isRecording = false;
     private boolean hidePanel = true;
     private boolean hideEV = true;
@@ -103,7 +103,7 @@ public class VideoActivity extends Activity implements VideoInterface {
     private RelativeLayout movie_topPanel;
 
     // progress dialog
-    private ProgressDialog pausedialog;
+    private ProgressDialog loadingDialog;
 
     private Handler eventHandler = new Handler() {
         @SuppressLint("NewApi")
@@ -120,12 +120,12 @@ public class VideoActivity extends Activity implements VideoInterface {
                 // The first field is the event type and the second field is its argument. The
                 // argument is read only for the set-EV event (type "2"), so that message must
                 // carry text after the "&".
-                String just_info[] = info.split("&");
+                String eventParts[] = info.split("&");
                 int index = -1;
                 // Each event type maps to a local action index. Types 1 and 6 both map to the
                 // mode-switch button: while recording, that button takes a snapshot, and otherwise
                 // it toggles photo/movie mode.
-                switch (just_info[0]) {
+                switch (eventParts[0]) {
                     case "2":// set EV ack
                         index = 1;
                         break;
@@ -154,7 +154,7 @@ public class VideoActivity extends Activity implements VideoInterface {
                         button_changeMode.callOnClick();
                         break;
                     case 1:
-                        setEV(just_info[1]);
+                        setEV(eventParts[1]);
                         break;
                     case 2:
                         button_menu.callOnClick();
@@ -211,7 +211,7 @@ public class VideoActivity extends Activity implements VideoInterface {
                         NVTKitModel.autoTestDone();
                     }
                 }.start();
-                playSound(VideoActivity.SOUND_BEGIN_REC);
+                playSound(SOUND_BEGIN_REC);
                 Toast.makeText(VideoActivity.this, "Start Recording...", Toast.LENGTH_SHORT).show();
                 setLoading(true);
                 // The loading dialog covers the stream restart and is cleared after a fixed 2.5 s,
@@ -231,17 +231,17 @@ public class VideoActivity extends Activity implements VideoInterface {
                     | info.equals(String.valueOf(-1001))
                     | info.equals(String.valueOf(-1002))) {
             } else if (info.equals(String.valueOf(8))) {
-                //recover mLiveView when finish record
+                //restart the live view when recording finishes
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Map t = NVTKitModel.get_liveView_FMT();
-                        if (t != null) {
+                        Map liveViewLinks = NVTKitModel.get_liveView_FMT();
+                        if (liveViewLinks != null) {
                             // Only the movie link is checked for null. The photo link's toString
                             // assumes the device sends both keys together.
-                            if (t.get("MovieLiveViewLink") != null) {
-                                Util.movie_url = t.get("MovieLiveViewLink").toString();
-                                Util.photo_url = t.get("PhotoLiveViewLink").toString();
+                            if (liveViewLinks.get("MovieLiveViewLink") != null) {
+                                Util.movie_url = liveViewLinks.get("MovieLiveViewLink").toString();
+                                Util.photo_url = liveViewLinks.get("PhotoLiveViewLink").toString();
                             }
                         }
                         // Playback is restarted on the UI thread, while the format query stays on
@@ -499,9 +499,9 @@ public class VideoActivity extends Activity implements VideoInterface {
             case MotionEvent.ACTION_UP:
                 if (hidePanel) {
                     hidePanel = false;
-                    if (mode == 1) {
+                    if (mode == NVTKitModel.MODE_MOVIE) {
                         setMovieVisible(View.VISIBLE);
-                    } else if (mode == 0) {
+                    } else if (mode == NVTKitModel.MODE_PHOTO) {
                         setPhotoVisible(View.VISIBLE);
                     }
                 } else {
@@ -555,7 +555,7 @@ public class VideoActivity extends Activity implements VideoInterface {
         }
         blinkTimer = new Timer(true);
         blinkTimer.schedule(
-                new VideoActivity.MyTimerTask() //TimerTask to be scheduled
+                new MyTimerTask() //TimerTask to be scheduled
                 , 1000 //Delay in milliseconds before task is to be executed.
                 , 1000 //Interval Period of time i.e Time interval between two image changes.
         );
@@ -633,7 +633,7 @@ public class VideoActivity extends Activity implements VideoInterface {
                     String mode_change = "";
 
                     if (changeMode) {
-                        mode = 1;
+                        mode = NVTKitModel.MODE_MOVIE;
                         mode_change = NVTKitModel.changeMode(mode);
                     }
 
@@ -648,7 +648,7 @@ public class VideoActivity extends Activity implements VideoInterface {
                             @Override
                             public void run() {
                                 Log.e(TAG, "start video play for live view");
-                                if (mode == 1) {
+                                if (mode == NVTKitModel.MODE_MOVIE) {
                                     NVTKitModel.videoPlayForLiveView(VideoActivity.this,
                                             VideoActivity.this, videoHandler, holder, mSurface);
                                 } else {
@@ -714,7 +714,7 @@ public class VideoActivity extends Activity implements VideoInterface {
                                     mSurface = (SurfaceView) findViewById(R.id.surface);
                                     holder = mSurface.getHolder();
                                     // The hotspot path always starts in movie mode.
-                                    mode = 1;
+                                    mode = NVTKitModel.MODE_MOVIE;
                                     (new Thread(
                                             new Runnable() {
                                                 @Override
@@ -729,8 +729,7 @@ public class VideoActivity extends Activity implements VideoInterface {
                                                         e.printStackTrace();
                                                         return;
                                                     }
-                                                    String mode_change = null;
-                                                    mode_change = NVTKitModel.changeMode(mode);
+                                                    String mode_change = NVTKitModel.changeMode(mode);
                                                     if (mode_change == null) {
                                                         Log.e(TAG, "mode_change fail");
                                                     } else {
@@ -808,13 +807,13 @@ public class VideoActivity extends Activity implements VideoInterface {
      * view are both resized to the same pixel dimensions.
      */
     @Override
-    public void setSize(int mVideoWidth, int mVideoHeight) {
-        Log.d(TAG, "setSize: " + mVideoWidth + ", " + mVideoHeight);
+    public void setSize(int width, int height) {
+        Log.d(TAG, "setSize: " + width + ", " + height);
 
-        holder.setFixedSize(mVideoWidth, mVideoHeight);
+        holder.setFixedSize(width, height);
         ViewGroup.LayoutParams lp = mSurface.getLayoutParams();
-        lp.width = mVideoWidth;
-        lp.height = mVideoHeight;
+        lp.width = width;
+        lp.height = height;
         mSurface.setLayoutParams(lp);
         mSurface.invalidate();
 
@@ -915,7 +914,7 @@ public class VideoActivity extends Activity implements VideoInterface {
         // Init states 2 and 3 show a shutdown dialog, but the method still returns true.
         // isHeartbeat is then left unchanged, so a stale true from an earlier call still runs the
         // queries below.
-        if (NVTKitModel.getInitState() == 2) {
+        if (NVTKitModel.getInitState() == NVTKitModel.INIT_FAIL_BAD_COMMAND) {
             runOnUiThread(
                     new Runnable() {
                         @Override
@@ -924,7 +923,7 @@ public class VideoActivity extends Activity implements VideoInterface {
                         }
                     }
             );
-        } else if (NVTKitModel.getInitState() == 3) {
+        } else if (NVTKitModel.getInitState() == NVTKitModel.INIT_FAIL_UNKNOWN_DEVICE) {
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -951,25 +950,25 @@ public class VideoActivity extends Activity implements VideoInterface {
 
         if (isHeartbeat) {
             // get livview
-            Map map00 = NVTKitModel.get_liveView_FMT();
-            if (map00 != null) {
-                if (map00.get("MovieLiveViewLink") != null) {
-                    Util.movie_url = map00.get("MovieLiveViewLink").toString();
-                    Util.photo_url = map00.get("PhotoLiveViewLink").toString();
+            Map liveViewLinks = NVTKitModel.get_liveView_FMT();
+            if (liveViewLinks != null) {
+                if (liveViewLinks.get("MovieLiveViewLink") != null) {
+                    Util.movie_url = liveViewLinks.get("MovieLiveViewLink").toString();
+                    Util.photo_url = liveViewLinks.get("PhotoLiveViewLink").toString();
                 }
             }
 
             // update battery status
             checkBattery();
 
-            ParseResult movie_profile_map = NVTKitModel.qryDeviceRecSizeList();
-            if (movie_profile_map == null) {
+            ParseResult recSizeResult = NVTKitModel.qryDeviceRecSizeList();
+            if (recSizeResult == null) {
                 Log.e(TAG, "check status return false 1");
                 return false;
             }
 
-            ArrayList<String> res_index = movie_profile_map.getRecIndexList();
-            ArrayList<String> res_info = movie_profile_map.getRecInfoList();
+            ArrayList<String> res_index = recSizeResult.getRecIndexList();
+            ArrayList<String> res_info = recSizeResult.getRecInfoList();
             // An empty or missing resolution list keeps the last good list. The failure is only
             // logged, not returned.
             if (res_index == null || res_index.isEmpty()) {
@@ -994,14 +993,14 @@ public class VideoActivity extends Activity implements VideoInterface {
             }
 
             if (deviceStatusMap != null) {
-                for (Object aSet : deviceStatusMap.entrySet()) {
-                    Map.Entry entry = (Map.Entry) aSet;
+                for (Object item : deviceStatusMap.entrySet()) {
+                    Map.Entry entry = (Map.Entry) item;
                     if (entry != null) {
                         String key = (String) entry.getKey();
                         final String val = (String) entry.getValue();
                         // Key 2002 is the movie resolution index. It is shown only in movie mode
                         // and only if it matches an entry in the cached list.
-                        if (key.equals("2002") && mode == 1) {
+                        if (key.equals("2002") && mode == NVTKitModel.MODE_MOVIE) {
                             if (movie_res_indexList != null) {
                                 for (int i = 0; i < movie_res_indexList.size(); i++) {
                                     if (val.equals(movie_res_indexList.get(i))) {
@@ -1033,7 +1032,7 @@ public class VideoActivity extends Activity implements VideoInterface {
                             );
                         }
                         // update resolution
-                        if (key.equals("1002") && mode == 0) {
+                        if (key.equals("1002") && mode == NVTKitModel.MODE_PHOTO) {
                             runOnUiThread(
                                     new Runnable() {
                                         @Override
@@ -1086,22 +1085,22 @@ public class VideoActivity extends Activity implements VideoInterface {
                             setRecordUI();
 
                             // display record time
-                            if (mode == 0) {
+                            if (mode == NVTKitModel.MODE_PHOTO) {
                                 recordTimeTextView.setText(free_capture_num);
 
-                            } else if (mode == 1) {
+                            } else if (mode == NVTKitModel.MODE_MOVIE) {
                                 try {
                                     // Seconds are shown as hh:mm:ss. For example, 3725 becomes
                                     // "01:02:05". A non-numeric value leaves the text unchanged.
                                     int sec = Integer.valueOf(max_rec_time);
-                                    String disbuf = String.format("%02d",
+                                    String recordTimeText = String.format("%02d",
                                             sec / 3600)
                                             + ":"
                                             + String.format("%02d",
                                             (sec / 60) % 60)
                                             + ":"
                                             + String.format("%02d", sec % 60);
-                                    recordTimeTextView.setText(disbuf);
+                                    recordTimeTextView.setText(recordTimeText);
 
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
@@ -1205,10 +1204,10 @@ public class VideoActivity extends Activity implements VideoInterface {
                                         ).start();
                                     } else {
                                         try {
-                                            if (mode == 1) {
-                                                changeMode(0);
+                                            if (mode == NVTKitModel.MODE_MOVIE) {
+                                                changeMode(NVTKitModel.MODE_PHOTO);
                                             } else {
-                                                changeMode(1);
+                                                changeMode(NVTKitModel.MODE_MOVIE);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -1281,7 +1280,7 @@ public class VideoActivity extends Activity implements VideoInterface {
                     Intent intent = new Intent();
                     intent.setClass(VideoActivity.this, MenuActivity.class);
                     // Request code 10 has no special handling. The menu closes this screen by
-                    // returning result code 120414.
+                    // returning result code MenuActivity.RESULT_WIFI_CHANGED.
                     startActivityForResult(intent, 10);
                 }
             }
@@ -1304,7 +1303,7 @@ public class VideoActivity extends Activity implements VideoInterface {
         if (requestCode == REQUEST_LOCAL_MEDIA) {
             finish();
         }
-        if (resultCode == 120414) {
+        if (resultCode == MenuActivity.RESULT_WIFI_CHANGED) {
             finish();
         }
     }
@@ -1333,7 +1332,7 @@ public class VideoActivity extends Activity implements VideoInterface {
                     // Only the slider is hidden. hideEV stays as it was, so the next EV tap may
                     // hide the slider instead of showing it.
                     seekBar_MovieEV.setVisibility(View.GONE);// hide video ev panel after clicking record button
-                    if (mode == 1) {// video mode
+                    if (mode == NVTKitModel.MODE_MOVIE) {// video mode
                         setLoading(true);
                         onRecordingVideoClick();
                     } else {//photo mode
@@ -1520,7 +1519,7 @@ public class VideoActivity extends Activity implements VideoInterface {
      * Up to 10 attempts are made. On success the live view for the new mode is reloaded. The mode
      * field changes only after the device acknowledges, and the icons then on the UI thread.
      */
-    private void changeMode(final int md) throws Exception {
+    private void changeMode(final int newMode) throws Exception {
         setLoading(true);
         (new Thread(
                 new Runnable() {
@@ -1532,7 +1531,7 @@ public class VideoActivity extends Activity implements VideoInterface {
                         // MAX TRIAL FOR CHANGE MODE ;
                         while (trial < MAX_TRIAL) {
                             //  If call fail, maybe wifi connection abnormal
-                            ack = NVTKitModel.changeMode(md);
+                            ack = NVTKitModel.changeMode(newMode);
                             if (ack == null) {
                                 trial++;
                                 continue;
@@ -1544,9 +1543,9 @@ public class VideoActivity extends Activity implements VideoInterface {
                                 e.printStackTrace();
                             }
                             // reload live view for the new mode
-                            if (md == 0) {
+                            if (newMode == NVTKitModel.MODE_PHOTO) {
                                 NVTKitModel.videoPlayForPhotoCapture(VideoActivity.this, VideoActivity.this, videoHandler, holder, mSurface);
-                            } else if (md == 1) {
+                            } else if (newMode == NVTKitModel.MODE_MOVIE) {
                                 NVTKitModel.videoPlayForLiveView(VideoActivity.this, VideoActivity.this, videoHandler, holder, mSurface);
                             }
                             break;
@@ -1563,7 +1562,7 @@ public class VideoActivity extends Activity implements VideoInterface {
                         } else {
                             // The mode is set here, so that checkDeviceStatus below reads the new
                             // one; the icons change on the UI thread.
-                            mode = md;
+                            mode = newMode;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1596,7 +1595,7 @@ public class VideoActivity extends Activity implements VideoInterface {
 
     private void changeModeUI() {
 
-        if (mode == 1) {
+        if (mode == NVTKitModel.MODE_MOVIE) {
             button_record.setImageResource(R.drawable.btn_recording2);
             button_changeMode.setImageResource(R.drawable.ic_video);
         } else {
@@ -1614,7 +1613,7 @@ public class VideoActivity extends Activity implements VideoInterface {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mode == 1) {
+                if (mode == NVTKitModel.MODE_MOVIE) {
                     if (!isRecording) {
                         image_record.setVisibility(View.INVISIBLE);
                         button_changeMode.setVisibility(View.VISIBLE);
@@ -1670,9 +1669,9 @@ public class VideoActivity extends Activity implements VideoInterface {
                     }
                     if (!isLoading) {
                         // If cancel is allowed, cancelling the dialog closes the activity.
-                        pausedialog = ProgressDialog.show(VideoActivity.this, "Processing", "Please wait...", true, needCancel);
+                        loadingDialog = ProgressDialog.show(VideoActivity.this, "Processing", "Please wait...", true, needCancel);
                         if (needCancel) {
-                            pausedialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialogInterface) {
                                     finish();
@@ -1683,9 +1682,9 @@ public class VideoActivity extends Activity implements VideoInterface {
                     }
                 } else {
                     isLoading = false;
-                    if (pausedialog != null) {
+                    if (loadingDialog != null) {
                         Log.d(TAG, "dismiss dialog: ");
-                        pausedialog.dismiss();
+                        loadingDialog.dismiss();
                     }
                 }
 
@@ -1762,12 +1761,12 @@ public class VideoActivity extends Activity implements VideoInterface {
      * This shows a connection failure dialog at most once, and isProcessing guards against
      * repeats. Hiding uses psDialog, which may have been replaced by another dialog since.
      */
-    private void setProcessing(final boolean is) {
+    private void setProcessing(final boolean show) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                if (is) {
+                if (show) {
                     if (!isProcessing) {
                         isProcessing = true;
                         String message = null;
@@ -1818,11 +1817,11 @@ public class VideoActivity extends Activity implements VideoInterface {
      * This is used for the camera-side EV event. The value is passed through unchanged, with no
      * slider inversion.
      */
-    private void setEV(final String which) {
+    private void setEV(final String ev) {
         (new Thread(
                 new Runnable() {
                     public void run() {
-                        String result = NVTKitModel.setMovieEV(which);
+                        String result = NVTKitModel.setMovieEV(ev);
                         if (result != null) {
                             NVTKitModel.autoTestDone();
                         }
