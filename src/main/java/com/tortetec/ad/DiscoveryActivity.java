@@ -63,14 +63,14 @@ public class DiscoveryActivity extends BaseActivity {
   }
 
   /**
-   * Runs on a background thread and loops at most seed times, one second apart, ending early once
-   * the activity is destroyed.
+   * Runs on a background thread and loads at most count ads, one a second, ending early once the
+   * activity is destroyed.
    */
-  private void loadAds(final int seed) {
+  private void loadAds(final int count) {
     new Thread() {
       @Override
       public void run() {
-        for (int i = 0; i < seed; i++) {
+        for (int i = 0; i < count; i++) {
           // Checked before each sleep, so after destruction the thread exits within about one
           // second.
           if (hasBeenDestroyed) {

@@ -131,24 +131,23 @@ public class AlbumListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ListItem newsItem = listData.get(position);
+		ListItem item = listData.get(position);
 		
 		String thumUrl = null ;
 		// A cached thumbnail under the item's name takes priority over asking the server for one.
-		File f = new File(Util.local_thumbnail_path + "/" + newsItem.getName());
+		File f = new File(Util.local_thumbnail_path + "/" + item.getName());
 		if(f.exists()){
 			thumUrl = "file://"+f.getAbsolutePath() ;
 		} else {
-			thumUrl = newsItem.getUrl();
-			thumUrl = ThumbUtil.getThumb(thumUrl) ;
+			thumUrl = ThumbUtil.getThumb(item.getUrl());
 		}
 		
 
 		ImageLoader.getInstance().displayImage(thumUrl, holder.imageView);
 
-		holder.name.setText(newsItem.getName());
+		holder.name.setText(item.getName());
 		// The check icon is shown only for selected items and removed from layout otherwise.
-		holder.checkBox.setVisibility(newsItem.isSelected() ? View.VISIBLE: View.GONE);
+		holder.checkBox.setVisibility(item.isSelected() ? View.VISIBLE: View.GONE);
 
 		return convertView;
 	}

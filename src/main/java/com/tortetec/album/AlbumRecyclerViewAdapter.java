@@ -64,10 +64,8 @@ public class AlbumRecyclerViewAdapter extends BaseQuickAdapter<ListItem, BaseVie
 				thumUrl = ThumbUtil.getThumb(original) ;
 			}
 		}
-		final int position = helper.getAdapterPosition();
-		// Records the bound adapter position on the item so later progress updates can find its
-		// row.
-		item.position = position ;
+		// Records the bound adapter position on the item.
+		item.position = helper.getAdapterPosition();
 		Log.d(TAG, "display: " + thumUrl) ;
 		helper.displayImage(R.id.thumbImage, thumUrl, R.drawable.placeholder, original) ;
 

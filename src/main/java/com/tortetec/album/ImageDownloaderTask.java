@@ -59,7 +59,7 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 
 		// If the probe reply contains "xml", the plain URL is fetched; otherwise the URL is
 		// requested with the thumbnail command query.
-		if(checkThumbnailGetAble(url)){
+		if(isThumbnailMissing(url)){
 			HttpURLConnection urlConnection = null;
 			try {
 				URL uri = new URL(url);
@@ -127,22 +127,22 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 	 * Makes a probe request and returns true only if the reply body contains "xml"; an I/O failure
 	 * counts as false.
 	 */
-	private boolean checkThumbnailGetAble(String url){
-		boolean checkAble = false ;
-		HttpGet httpget1 = new HttpGet(url+"?custom=1&cmd=4001");
-		HttpClient client1 = new DefaultHttpClient();
+	private boolean isThumbnailMissing(String url){
+		boolean answeredXml = false ;
+		HttpGet httpGet = new HttpGet(url+"?custom=1&cmd=4001");
+		HttpClient client = new DefaultHttpClient();
 		try{
-			HttpResponse response1 = client1.execute(httpget1);
-			String response = EntityUtils.toString( response1.getEntity(), "UTF-8");
-			if(response.contains("xml")){
-				checkAble = true ;
+			HttpResponse response = client.execute(httpGet);
+			String body = EntityUtils.toString( response.getEntity(), "UTF-8");
+			if(body.contains("xml")){
+				answeredXml = true ;
 			}
-		}catch(IOException e1){
-			e1.printStackTrace();
+		}catch(IOException e){
+			e.printStackTrace();
 		}finally{
-			client1.getConnectionManager().shutdown();
+			client.getConnectionManager().shutdown();
 		}
-		return checkAble ;
+		return answeredXml ;
 	}
 
 	

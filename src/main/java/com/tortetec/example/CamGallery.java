@@ -59,13 +59,13 @@ public class CamGallery {
     private Activity context;
 
     /**
-     * isPhoto is stored before init runs, so the download listeners created later tag their events
-     * with the right gallery.
+     * isPhoto is copied into each DownloadProgressEvent so the subscriber can route it to the right
+     * gallery.
      */
-    public CamGallery(Activity context, RecyclerView photoView, boolean isPhoto) {
+    public CamGallery(Activity context, RecyclerView listView, boolean isPhoto) {
         this.context = context;
         this.isPhoto = isPhoto;
-        init(photoView, isPhoto);
+        init(listView, isPhoto);
     }
 
     /**
@@ -75,7 +75,7 @@ public class CamGallery {
     public void close() {
         multipleSelection = false;
         mAdapter.cancel();
-        ((View) context.findViewById(R.id.multi_selection_lyt)).setVisibility(View.GONE);
+        context.findViewById(R.id.multi_selection_lyt).setVisibility(View.GONE);
     }
 
     /**
@@ -123,9 +123,6 @@ public class CamGallery {
             // everything else is saved to the movie path.
             String localFile = Util.isContainExactWord(fileName, "JPG") ? Util.local_photo_path + fileName : Util.local_movie_path + fileName;
             Log.d("cam", "startDownload: " + url);
-            // A final copy is needed so the anonymous listener can capture the path for its
-            // completion toast.
-            final String savedPath = localFile;
             FileDownloader.getImpl().create(url).setPath(localFile).setListener(new FileDownloadListener() {
 
                 @Override
@@ -152,7 +149,7 @@ public class CamGallery {
                     // 100 also bypasses the subscriber's throttle.
                     item.progress = 100;
                     EventBus.getDefault().post(new DownloadProgressEvent(isPhoto,item));
-                    Toast.makeText(context, "File saved in path: " + savedPath, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "File saved in path: " + localFile, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -186,7 +183,7 @@ public class CamGallery {
      */
     void edit() {
         multipleSelection = true;
-        ((View) context.findViewById(R.id.multi_selection_lyt)).setVisibility(View.VISIBLE);
+        context.findViewById(R.id.multi_selection_lyt).setVisibility(View.VISIBLE);
     }
 
     /** How many times one item's delete is tried when the camera does not answer in time. */
@@ -285,8 +282,7 @@ public class CamGallery {
         /*You can add the decoration which provided by the library or custom*/
         if (isPhoto) {
 
-            GridLayoutManager manager = new GridLayoutManager(context, 3);
-            listView.setLayoutManager(manager);
+            listView.setLayoutManager(new GridLayoutManager(context, 3));
             HorizontalDividerItemDecoration horItemDecoration = new HorizontalDividerItemDecoration.Builder(context)
                     .colorResId(android.R.color.transparent)
                     .size(1)
@@ -300,8 +296,7 @@ public class CamGallery {
             listView.addItemDecoration(vecticalItemDecoration);
         } else {
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-            listView.setLayoutManager(layoutManager);
+            listView.setLayoutManager(new LinearLayoutManager(context));
             VerticalDividerItemDecoration vecticalItemDecoration = new VerticalDividerItemDecoration.Builder(context)
                     .colorResId(android.R.color.transparent)
                     .size(1)
@@ -323,22 +318,21 @@ public class CamGallery {
                     return;
                 }
 
-                ListItem newsData = (ListItem) mAdapter.getItem(position);
+                ListItem item = mAdapter.getItem(position);
 
-                Log.d(TAG, "onItemClick: " + newsData.getUrl());
+                Log.d(TAG, "onItemClick: " + item.getUrl());
                 // JPG items open GalleryActivity; any other item is handed to an external video
                 // player.
-                if (Util.isContainExactWord(newsData.getName(), "JPG")) {
+                if (Util.isContainExactWord(item.getName(), "JPG")) {
                     Intent intent = new Intent(context, GalleryActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("name", newsData.getName());
+                    bundle.putString("name", item.getName());
                     // The whole data list is passed. GalleryActivity treats a non-null "list" as
                     // remote mode.
                     bundle.putSerializable("list", (Serializable) adapter.getData());
-                    bundle.putString("url", newsData.getUrl());
-                    // The "position" key matches GalleryActivity.EXTRA_POSITION, so the pager
-                    // opens on the tapped item.
-                    bundle.putInt("position", position);
+                    bundle.putString("url", item.getUrl());
+                    // The pager opens on the tapped item.
+                    bundle.putInt(GalleryActivity.EXTRA_POSITION, position);
                     intent.putExtras(bundle);
                     context.startActivityForResult(intent, 1);
                 } else {
@@ -346,7 +340,7 @@ public class CamGallery {
                     // Pinning the intent to one package makes startActivity throw when that player
                     // is absent, which leads to the install prompt in the catch.
                     intent.setPackage("com.mxtech.videoplayer.ad");
-                    intent.setDataAndType(Uri.parse(newsData.getUrl()), "video/mov");
+                    intent.setDataAndType(Uri.parse(item.getUrl()), "video/mov");
                     try {
                         context.startActivity(intent);
                     } catch (Exception e) {
@@ -414,7 +408,7 @@ public class CamGallery {
             // The bounds check skips items that are no longer in the list, where indexOf returns
             // -1, for example after a delete.
             if (index >= 0 && index < mAdapter.getItemCount()) {
-                ((ListItem) mAdapter.getItem(index)).progress = item.progress;
+                mAdapter.getItem(index).progress = item.progress;
                 mAdapter.notifyItemChanged(index);
             }
         }

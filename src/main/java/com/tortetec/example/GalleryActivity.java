@@ -99,11 +99,11 @@ public class GalleryActivity extends BaseActivity {
         if (all == null) {
             all = new ArrayList<>();
             File baseLocalPath = new File(Util.local_photo_path);
-            String[] dir = baseLocalPath.list();
+            String[] fileNames = baseLocalPath.list();
             // null when the folder is missing or unreadable: no pages then
-            if (dir != null) {
-                for (String item : dir) {
-                    all.add(new ListItem("file://" + baseLocalPath.toString() + "/" + item));
+            if (fileNames != null) {
+                for (String name : fileNames) {
+                    all.add(new ListItem("file://" + baseLocalPath.toString() + "/" + name));
                 }
             }
         }
@@ -174,8 +174,7 @@ public class GalleryActivity extends BaseActivity {
         } else {
             File delFile = new File(item.getUrl().replace("file://", ""));
             if (delFile.exists()) {
-                boolean deleted = delFile.delete();
-                if (deleted) {
+                if (delFile.delete()) {
                     onItemDelete(position);
                 } else {
                     Toast.makeText(this, "Delete failed.", Toast.LENGTH_LONG).show();

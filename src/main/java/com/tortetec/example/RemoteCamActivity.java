@@ -106,18 +106,18 @@ public class RemoteCamActivity extends BaseMediasActivity {
     }
 
     @Override
-    protected void initAllList(RecyclerView mImagesLv, RecyclerView mVideosLv) {
+    protected void initAllList(RecyclerView photos, RecyclerView videos) {
 
-        mPhotoGallery = new CamGallery(this, mImagesLv, true);
-        mVideoGallery = new CamGallery(this, mVideosLv, false);
+        mPhotoGallery = new CamGallery(this, photos, true);
+        mVideoGallery = new CamGallery(this, videos, false);
 
         // The loading indicator is turned off on the UI thread once the worker's list arrives.
         setLoading(true);
-        loadFromCam(mImagesLv, mVideosLv, true);
+        loadFromCam(photos, videos, true);
 
     }
 
-    private void loadFromCam(final RecyclerView mImagesLv, final RecyclerView mVideosLv, final boolean needDisplay) {
+    private void loadFromCam(final RecyclerView photos, final RecyclerView videos, final boolean needDisplay) {
 
         if (!isLoading) {
 
@@ -131,7 +131,7 @@ public class RemoteCamActivity extends BaseMediasActivity {
                     try {
                         // If the mode change fails, it is logged and the file list is still
                         // fetched.
-                        NVTKitModel.changeMode(2);
+                        NVTKitModel.changeMode(NVTKitModel.MODE_PLAYBACK);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -184,11 +184,11 @@ public class RemoteCamActivity extends BaseMediasActivity {
         ArrayList<ListItem> videos = new ArrayList<>();
         if (list != null) {
             for (int i = list.size() - 1; i >= 0; i--) {
-                ListItem newsData = list.get(i);
-                if (Util.isContainExactWord(newsData.getName(), "JPG")) {
-                    photos.add(newsData);
+                ListItem item = list.get(i);
+                if (Util.isContainExactWord(item.getName(), "JPG")) {
+                    photos.add(item);
                 } else {
-                    videos.add(newsData);
+                    videos.add(item);
                 }
             }
         }

@@ -65,12 +65,12 @@ public class GuideActivity extends AppCompatActivity {
         RadioGroup radioGroup = (RadioGroup) findViewById(R.id.guide_radio_group);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
                 // The chosen tab is remembered so that onResume rechecks only while the camera tab
                 // is shown.
-                tab = i;
+                tab = checkedId;
                 BaseFragment fragment ;
-                if (i == R.id.guide_camera_rb) {
+                if (checkedId == R.id.guide_camera_rb) {
                     if (isConnected) {
                         fragment = GuideConnectedFragment.getInstance(ssID);
                     }
@@ -101,9 +101,9 @@ public class GuideActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     super.run();
-                    boolean status = NVTKitModel.isConnected();
-                    Log.d("GuideActivity", "isConnected: " + status);
-                    if (status) {
+                    boolean connected = NVTKitModel.isConnected();
+                    Log.d("GuideActivity", "isConnected: " + connected);
+                    if (connected) {
                         Map<String, Object> mapSsid = NVTKitModel.qrySSID();
                         Object ssid = mapSsid == null ? null : mapSsid.get("ssid");
                         // The map's "ssid" entry must be a String. No reply, or a missing or
