@@ -114,29 +114,29 @@ public class CamImageLoader extends DefaultHandler{
 			StringReader sr = new StringReader(xml);
 			InputSource is = new InputSource(sr);
 			xmlDoc = documentBuilder.parse(is);
-			NodeList nodeList = xmlDoc.getElementsByTagName("Function");
+			NodeList functionNodes = xmlDoc.getElementsByTagName("Function");
 	
 		
-			NodeList node = xmlDoc.getElementsByTagName("LIST");
-			if(node.getLength()>0){
-				for (int i=0; i<node.getLength(); i++) {
-					Node nNode = node.item(i);
+			NodeList listNodes = xmlDoc.getElementsByTagName("LIST");
+			if(listNodes.getLength()>0){
+				for (int i=0; i<listNodes.getLength(); i++) {
+					Node nNode = listNodes.item(i);
 					
 					if (nNode.getNodeType() == Node.ELEMENT_NODE) {
 						Element eElement = (Element) nNode;
 						
-						NodeList recInfo = eElement.getElementsByTagName("Name");
-						if (recInfo.getLength()>0) {
+						NodeList nameNodes = eElement.getElementsByTagName("Name");
+						if (nameNodes.getLength()>0) {
 							ArrayList<String> recIndexList = new ArrayList<String>();
 							ArrayList<String> recInfoList = new ArrayList<String>();
 							
 							
-							for (int j=0; j<recInfo.getLength(); j++) {
+							for (int j=0; j<nameNodes.getLength(); j++) {
 								String type = eElement.getElementsByTagName("Type").item(j).getTextContent();
 								if (type.equals("4")) {
 									
-									String nRecInfo = eElement.getElementsByTagName("Name").item(j).getTextContent();
-									recInfoList.add(nRecInfo);
+									String recName = eElement.getElementsByTagName("Name").item(j).getTextContent();
+									recInfoList.add(recName);
 									
 									
 									String recIndex = eElement.getElementsByTagName("Index").item(j).getTextContent();
@@ -162,7 +162,7 @@ public class CamImageLoader extends DefaultHandler{
 											
 								FileItem fileItem = new FileItem(
 									eElement.getElementsByTagName("NAME").item(j).getTextContent(), //filename
-									eElement.getElementsByTagName("FPATH").item(j).getTextContent(), //filemenu
+									eElement.getElementsByTagName("FPATH").item(j).getTextContent(), //fpath
 										"",
 										"",
 										"");
@@ -187,8 +187,8 @@ public class CamImageLoader extends DefaultHandler{
 				}	
 			}
 			else {
-				for (int i=0; i<nodeList.getLength(); i++) {
-					Node nNode = nodeList.item(i);
+				for (int i=0; i<functionNodes.getLength(); i++) {
+					Node nNode = functionNodes.item(i);
 		
 					
 					if (nNode.getNodeType() == Node.ELEMENT_NODE) {
@@ -211,11 +211,11 @@ public class CamImageLoader extends DefaultHandler{
 							
 						}
 						else {
-							Map<String,String> DeviceStatus = new HashMap<String, String>();
+							Map<String,String> deviceStatus = new HashMap<String, String>();
 							for (int j = 0; j < nList.getLength(); j++) {
-								DeviceStatus.put(eElement.getElementsByTagName("Cmd").item(j).getTextContent(), eElement.getElementsByTagName("Status").item(j).getTextContent());
+								deviceStatus.put(eElement.getElementsByTagName("Cmd").item(j).getTextContent(), eElement.getElementsByTagName("Status").item(j).getTextContent());
 							}
-							parseResult.setDeviceStatusMap(DeviceStatus);
+							parseResult.setDeviceStatusMap(deviceStatus);
 						}
 						
 					}

@@ -30,8 +30,8 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
     private Activity context;
 
-    public DownloadFileFromURL(Activity c) {
-        this.context = c;
+    public DownloadFileFromURL(Activity activity) {
+        this.context = activity;
     }
 
     /**
@@ -46,12 +46,12 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
     }
 
 
+    private static final String TAG = "DownloadFileFromURL";
+    private ProgressDialog pDialog;
     /**
      * Before starting background thread
      * Show Progress Bar Dialog
      */
-    private static final String TAG = "DownloadFileFromURL";
-    private ProgressDialog pDialog;
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
@@ -65,9 +65,9 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... f_url) {
+    protected String doInBackground(String... urls) {
         int count;
-        for(String strUrl: f_url) {
+        for(String strUrl: urls) {
             Log.d(TAG, "download url: " + strUrl);
 
             InputStream input = null;
@@ -76,9 +76,9 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
             try {
                 URL url = new URL(strUrl);
 
-                int fullpath_index = strUrl.lastIndexOf("/");
+                int lastSlashIndex = strUrl.lastIndexOf("/");
 
-                String relative_path = url.toString().substring(fullpath_index); // Separated relative filepath
+                String relative_path = url.toString().substring(lastSlashIndex); // Separated relative filepath
 
                 URLConnection conection = url.openConnection();
                 conection.connect();
@@ -180,14 +180,14 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
      * Dismiss the progress dialog
      * **/
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
         // dismiss the dialog after the file was downloaded
         pDialog.dismiss();
         if(mListener!=null){
             mListener.onComplete();
         }
-        if(file_url!= null)
-          Toast.makeText(context, file_url, Toast.LENGTH_SHORT).show();
+        if(result!= null)
+          Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -64,8 +64,8 @@ public class VlcEngine {
      * every VlcEngine, so the engine built last decides which Activity setSize and resetSize cast
      * and resize.
      */
-    public VlcEngine(Context mContext) {
-        this.mContext = mContext;
+    public VlcEngine(Context context) {
+        mContext = context;
     }
 
     private static Handler videoHandler;
@@ -93,7 +93,7 @@ public class VlcEngine {
      * exception while building or starting the player is logged and clears isPlay, so a failure
      * leaves playback not started and isPlay false.
      */
-    public static void createPlayer(String Media, SurfaceHolder h, boolean withStartStopMediaService, Handler handler, SurfaceView surface) {
+    public static void createPlayer(String mediaPath, SurfaceHolder surfaceHolder, boolean withStartStopMediaService, Handler handler, SurfaceView surface) {
         releasePlayer();
         isPlay = false;
         videoHandler = handler;
@@ -102,8 +102,8 @@ public class VlcEngine {
             isPlay = true;
         }
         try {
-            holder = h;
-            media = Media;
+            holder = surfaceHolder;
+            media = mediaPath;
             ArrayList<String> options = new ArrayList<String>();
             options.add("--aout=opensles");
             options.add("--audio-time-stretch");
@@ -139,8 +139,8 @@ public class VlcEngine {
     /**
      * Guarded by libvlc, which createPlayer sets and this method nulls, so a second call returns
      * at once. The MediaPlayer is stopped, detached, released and dropped, so getMediaPlayer
-     * returns null until the next createPlayer. Zeroing the size makes setSize and resetSize
-     * return early until a real size arrives.
+     * returns null until the next createPlayer. Zeroing the size makes resetSize return early
+     * until a real size arrives.
      */
     public static void releasePlayer() {
         if (libvlc == null)
@@ -260,10 +260,10 @@ public class VlcEngine {
     /**
      * 设置是否正在播放
      *
-     * @param flag
+     * @param playing
      */
-    protected void setIsPlay(boolean flag) {
-        isPlay = flag;
+    protected void setIsPlay(boolean playing) {
+        isPlay = playing;
     }
 
     /**
@@ -279,8 +279,8 @@ public class VlcEngine {
         return isPlay;
     }
 
-    public static void setNetwork_cache(int mnetwork_cache) {
-        network_cache = mnetwork_cache;
+    public static void setNetwork_cache(int networkCache) {
+        network_cache = networkCache;
     }
 
     public static int getNetwork_cache() {

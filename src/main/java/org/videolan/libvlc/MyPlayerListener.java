@@ -13,11 +13,11 @@ class MyPlayerListener implements MediaPlayer.EventListener {
                 VlcEngine.mMediaPlayer.setPosition(0.0f);
                 // The handler receives what=1 with the event type as obj. videoHandler must
                 // already have been set by createPlayer.
-                Message message_finish = VlcEngine.videoHandler.obtainMessage(1, Integer.valueOf(265));
+                Message message_finish = VlcEngine.videoHandler.obtainMessage(1, 265);
                 VlcEngine.videoHandler.sendMessage(message_finish);
                 break;
             case 268:
-                Message message = VlcEngine.videoHandler.obtainMessage(1, Integer.valueOf(268));
+                Message message = VlcEngine.videoHandler.obtainMessage(1, 268);
                 VlcEngine.videoHandler.sendMessage(message);
                 break;
             default:

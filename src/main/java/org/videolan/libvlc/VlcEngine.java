@@ -40,18 +40,18 @@ public class VlcEngine {
     public VlcEngine(Context context){
         mContext = context;
     }
-    public static void createPlayer(String medias, SurfaceHolder holder1, boolean isStart, Handler handler,SurfaceView surfaceView) {
+    public static void createPlayer(String mediaPath, SurfaceHolder surfaceHolder, boolean startService, Handler handler,SurfaceView surfaceView) {
         // Any earlier player is released first, so calling this again replaces the current
         // playback.
         releasePlayer();
         isPlay = false;
         videoHandler = handler;
-        if (isStart) {
+        if (startService) {
             NvtKitClient.startService();
             isPlay = true;
         }
-        holder = holder1;
-        media = medias;
+        holder = surfaceHolder;
+        media = mediaPath;
         try {
             // Create a new media player
             ArrayList<String> options = new ArrayList<String>();
@@ -149,7 +149,7 @@ public class VlcEngine {
         Log.e(TAG, "w = " + w + " , h = " + h);
         // getWindow().getDecorView() doesn't always take orientation into
         // account, we have to correct the values
-        boolean isPortrait = ((Activity) mContext).getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        boolean isPortrait = mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         // Swaps width and height when they disagree with the configured orientation.
         if (w > h && isPortrait || w < h && !isPortrait) {
             int i = w;
@@ -231,14 +231,14 @@ public class VlcEngine {
     /**
      * Blocks the calling thread for about 60 ms before setting isPlay again.
      */
-    public static void getAlive(boolean async) {
+    public static void getAlive(boolean startService) {
         try {
             Thread.sleep(60);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
         isPlay = false;
-        if (async) {
+        if (startService) {
             NvtKitClient.startService();
             isPlay = true;
         }

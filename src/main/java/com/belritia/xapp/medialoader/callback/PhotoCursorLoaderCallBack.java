@@ -15,7 +15,7 @@ public class PhotoCursorLoaderCallBack extends BasePhotoCursorLoaderCallBack {
     @Override
     public String[] getSelectProjection() {
         // Column order is fixed here; code that reads the cursor by index depends on it.
-        final String[] PROJECTION = {
+        return new String[]{
                 MediaStore.Files.FileColumns._ID,
                 MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.BUCKET_ID,
@@ -23,7 +23,6 @@ public class PhotoCursorLoaderCallBack extends BasePhotoCursorLoaderCallBack {
                 MediaStore.Images.Media.DISPLAY_NAME,
                 MediaStore.Files.FileColumns.DATE_MODIFIED
         };
-        return PROJECTION;
     }
 
     @Override
@@ -37,6 +36,6 @@ public class PhotoCursorLoaderCallBack extends BasePhotoCursorLoaderCallBack {
     public String[] getSelectionsArgs() {
         // The single bound value for the "?" placeholder; MediaStore binds selection arguments as
         // strings, so zero is passed as "0".
-        return new String[]{String.valueOf("0")};
+        return new String[]{"0"};
     }
 }

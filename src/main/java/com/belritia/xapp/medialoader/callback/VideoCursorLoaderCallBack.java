@@ -15,7 +15,7 @@ public class VideoCursorLoaderCallBack extends BaseVideoCursorLoaderCallBack{
     @Override
     public String[] getSelectProjection() {
         // Duration and size are included so each video row carries them without a second query.
-        final String[] PROJECTION = {
+        return new String[]{
                 MediaStore.Files.FileColumns._ID,
                 MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.BUCKET_ID,
@@ -25,7 +25,6 @@ public class VideoCursorLoaderCallBack extends BaseVideoCursorLoaderCallBack{
                 MediaStore.Video.Media.SIZE,
                 MediaStore.Files.FileColumns.DATE_MODIFIED
         };
-        return PROJECTION;
     }
 
     @Override
@@ -37,6 +36,6 @@ public class VideoCursorLoaderCallBack extends BaseVideoCursorLoaderCallBack{
     @Override
     public String[] getSelectionsArgs() {
     	// Bound to the "?" in the selection, so only sizes above zero match.
-    	return new String[]{ String.valueOf("0") };
+    	return new String[]{ "0" };
     }
 }
