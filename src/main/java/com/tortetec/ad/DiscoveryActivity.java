@@ -49,7 +49,7 @@ public class DiscoveryActivity extends BaseActivity {
     setContentView(R.layout.activity_discovery);
     setTitle("Discovery");
 
-    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.ads);
+    RecyclerView recyclerView = findViewById(R.id.ads);
     recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     recyclerView.setAdapter(mAdapter);
 
@@ -136,11 +136,11 @@ public class DiscoveryActivity extends BaseActivity {
     public BaseViewHolder(View itemView) {
       super(itemView);
 
-      titleTv = (TextView) itemView.findViewById(R.id.app_ad_name);
-      sloganTv = (TextView) itemView.findViewById(R.id.app_ad_slogan);
-      descTv = (TextView) itemView.findViewById(R.id.app_ad_desc);
-      icon = (ImageView) itemView.findViewById(R.id.app_ad_icon);
-      image = (ImageView) itemView.findViewById(R.id.app_ad_image);
+      titleTv = itemView.findViewById(R.id.app_ad_name);
+      sloganTv = itemView.findViewById(R.id.app_ad_slogan);
+      descTv = itemView.findViewById(R.id.app_ad_desc);
+      icon = itemView.findViewById(R.id.app_ad_icon);
+      image = itemView.findViewById(R.id.app_ad_image);
     }
 
     /**

@@ -125,8 +125,8 @@ public class AlbumListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.imageView = (ImageView) convertView
 					.findViewById(R.id.thumbImage);
-			holder.name = (TextView) convertView.findViewById(R.id.name);
-			holder.checkBox = (ImageView) convertView.findViewById(R.id.check);
+			holder.name = convertView.findViewById(R.id.name);
+			holder.checkBox = convertView.findViewById(R.id.check);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -29,7 +29,7 @@ public abstract class BaseMediasActivity extends BaseActivity {
         setContentView(R.layout.activity_medias);
         loading = findViewById(R.id.loading);
         final RecyclerView[] lists = {new RecyclerView(this), new RecyclerView(this)};
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

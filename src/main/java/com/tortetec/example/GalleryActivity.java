@@ -64,7 +64,7 @@ public class GalleryActivity extends BaseActivity {
     }
 
     private void initView() {
-        imageViewPager = (ViewPager) findViewById(R.id.viewPager);
+        imageViewPager = findViewById(R.id.viewPager);
 
         Bundle bundle = getIntent().getExtras();
         // An unchecked cast; an absent extra yields null, which selects local mode.
@@ -261,7 +261,7 @@ public class GalleryActivity extends BaseActivity {
             // Inflated with attachToRoot false and then added explicitly, because the pager
             // expects instantiateItem to add the view.
             View itemView = LayoutInflater.from(GalleryActivity.this).inflate(R.layout.layout_image, container, false);
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.photoView);
+            ImageView imageView = itemView.findViewById(R.id.photoView);
             final View progressBar = itemView.findViewById(R.id.progressBar);
             container.addView(itemView);
 

@@ -60,7 +60,7 @@ public class MenuActivity extends BaseActivity {
         loading = findViewById(R.id.menu_loading);
         adapter = new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
                 new String[]{"title", "value"}, new int[]{android.R.id.text1, android.R.id.text2});
-        ListView list = (ListView) findViewById(R.id.menu_list);
+        ListView list = findViewById(R.id.menu_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

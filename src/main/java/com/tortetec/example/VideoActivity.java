@@ -373,7 +373,7 @@ public class VideoActivity extends Activity implements VideoInterface {
 
             psDialog = new ProgressDialog(this);
 
-            layout_blank = (RelativeLayout) findViewById(R.id.layout_blank);
+            layout_blank = findViewById(R.id.layout_blank);
             initMovieLeftPanel();
             Log.d(TAG, "onCreate: 3");
 
@@ -529,7 +529,7 @@ public class VideoActivity extends Activity implements VideoInterface {
         super.onConfigurationChanged(newConfig);
         setContentView(R.layout.activity_video);
 
-        layout_blank = (RelativeLayout) findViewById(R.id.layout_blank);
+        layout_blank = findViewById(R.id.layout_blank);
 
         initMovieLeftPanel();
 
@@ -614,7 +614,7 @@ public class VideoActivity extends Activity implements VideoInterface {
                     Log.e(TAG, "init video surface");
                     // The view lookup runs on a worker thread. It is only a read; the surface is
                     // used later on the UI thread.
-                    mSurface = (SurfaceView) findViewById(R.id.surface);
+                    mSurface = findViewById(R.id.surface);
                     holder = mSurface.getHolder();
                     try {
                         if (!checkDeviceStatus()) {
@@ -711,7 +711,7 @@ public class VideoActivity extends Activity implements VideoInterface {
                                 } else {
                                     Util.setDeciceIP(device_ip);
                                     com.tortetec.nvtkit.NVTKitModel.setWifiEventListener(eventHandler);
-                                    mSurface = (SurfaceView) findViewById(R.id.surface);
+                                    mSurface = findViewById(R.id.surface);
                                     holder = mSurface.getHolder();
                                     // The hotspot path always starts in movie mode.
                                     mode = NVTKitModel.MODE_MOVIE;
@@ -1077,7 +1077,7 @@ public class VideoActivity extends Activity implements VideoInterface {
                         public void run() {
                             // The indicator view is bound again here because the layout can be
                             // replaced by a rotation.
-                            image_record = (ImageView) findViewById(R.id.image_onRecord);
+                            image_record = findViewById(R.id.image_onRecord);
 
                             // status
                             isRecording = deviceStatusMap != null
@@ -1172,7 +1172,7 @@ public class VideoActivity extends Activity implements VideoInterface {
     private void initMovieLeftPanel() {
 
         // mode switch
-        button_changeMode = (ImageView) findViewById(R.id.button_mode_switch);
+        button_changeMode = findViewById(R.id.button_mode_switch);
 
         button_changeMode
                 .setOnClickListener(
@@ -1218,7 +1218,7 @@ public class VideoActivity extends Activity implements VideoInterface {
                         });
 
         // EV
-        button_MovieEV = (ImageView) findViewById(R.id.button_MovieEV);
+        button_MovieEV = findViewById(R.id.button_MovieEV);
         button_MovieEV.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1239,7 +1239,7 @@ public class VideoActivity extends Activity implements VideoInterface {
                 }
             }
         });
-        seekBar_MovieEV = (SeekBar) findViewById(R.id.seekBar_MovieEV);
+        seekBar_MovieEV = findViewById(R.id.seekBar_MovieEV);
         seekBar_MovieEV.setVisibility(View.GONE);
         button_MovieEV.setImageResource(R.drawable.btn_exposure);
         seekBar_MovieEV.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1310,7 +1310,7 @@ public class VideoActivity extends Activity implements VideoInterface {
 
     private void initMovieRightPanel() {
         // photo album
-        button_album = (ImageView) findViewById(R.id.button_photo_album);
+        button_album = findViewById(R.id.button_photo_album);
         button_album.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -1322,7 +1322,7 @@ public class VideoActivity extends Activity implements VideoInterface {
         });
 
         // record / stop
-        button_record = (ImageView) findViewById(R.id.button_record);
+        button_record = findViewById(R.id.button_record);
         button_record.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -1480,17 +1480,17 @@ public class VideoActivity extends Activity implements VideoInterface {
     }
 
     private void initMovieTopPanel() {
-        movie_topPanel = (RelativeLayout) findViewById(R.id.layout_top);
+        movie_topPanel = findViewById(R.id.layout_top);
         movie_topPanel.setVisibility(View.GONE);
 
         // resolution
-        resTextView = (TextView) findViewById(R.id.textView_top_resolution);
+        resTextView = findViewById(R.id.textView_top_resolution);
 
         // recording time
-        recordTimeTextView = (TextView) findViewById(R.id.textView_top_max_record_time);
+        recordTimeTextView = findViewById(R.id.textView_top_max_record_time);
 
         // battery
-        imageView_battery = (ImageView) findViewById(R.id.imageView_battery);
+        imageView_battery = findViewById(R.id.imageView_battery);
 
     }
 

@@ -33,7 +33,7 @@ public class GuideActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         // The disconnected fragment is shown first; a successful check started from onResume
         // replaces it.
         getSupportFragmentManager().beginTransaction().replace(R.id.guide_place_holder , new GuideDisconnectedFragment()).commit();
@@ -62,7 +62,7 @@ public class GuideActivity extends AppCompatActivity {
     private int tab = R.id.guide_camera_rb;
 
     private void bindListener() {
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.guide_radio_group);
+        RadioGroup radioGroup = findViewById(R.id.guide_radio_group);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
